@@ -1,0 +1,7 @@
+package com.calretra.Interface
+
+import android.view.View
+
+interface IItemClickListener {
+    fun onItemClickListener(view: View, position: Int)
+}

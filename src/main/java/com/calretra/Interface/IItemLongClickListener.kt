@@ -1,0 +1,7 @@
+package com.calretra.Interface
+
+import android.view.View
+
+interface IItemLongClickListener {
+    fun onItemLongClickListener(view: View?, position: Int)
+}

@@ -1,0 +1,5 @@
+package com.calretra.Interface
+
+interface ILoadMore {
+    fun onLoadMore()
+}

@@ -1,0 +1,3 @@
+package com.calretra.Models
+
+data class WatchedEpisode(val id: String)

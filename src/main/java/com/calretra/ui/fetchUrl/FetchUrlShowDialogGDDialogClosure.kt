@@ -1,0 +1,9 @@
+package com.calretra.ui.fetchUrl
+
+import android.content.DialogInterface
+
+internal object FetchUrlShowDialogGDDialogClosure : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,5 @@
+package com.calretra.ui.search
+
+import androidx.lifecycle.ViewModel
+
+class SearchViewModel : ViewModel()

@@ -1,0 +1,10 @@
+package com.calretra.ui.tvShow
+
+import android.app.Dialog
+import android.view.View
+
+class TVShowFragmentShowDialogTypeClosure(private val dialog: Dialog) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,7 @@
+package com.quadano.animation.Utils
+
+import com.bumptech.glide.annotation.GlideModule
+import com.bumptech.glide.module.AppGlideModule
+
+@GlideModule
+class AppModule : AppGlideModule()
