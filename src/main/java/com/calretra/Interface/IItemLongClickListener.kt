@@ -3,5 +3,5 @@ package com.calretra.Interface
 import android.view.View
 
 interface IItemLongClickListener {
-    fun onItemLongClickListener(view: View?, position: Int)
+    fun onItemLongClickListener(view: View, position: Int)
 }

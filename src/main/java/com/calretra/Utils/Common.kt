@@ -20,11 +20,11 @@ object Common {
     private var itemsV2 = ArrayList<Watched>()
     private var items = ArrayList<MyList>()
     var thisYear = 0
-    private var emulator = false
+    @JvmField var emulator = false
 
     var isLoadedRef = false
 
-    private var searchFirestore = true
+    @JvmField var searchFirestore = true
 
     var DATA_HOME = "DataHome"
     var watchedMyListType: String? = null
@@ -38,11 +38,11 @@ object Common {
     var serverStopped3 = "null"
     var serverStopped4 = "null"
     var serverStopped5 = "null"
-    private var INDEX: String? = null
-    private var API_KEY: String? = null
-    private var APPLICATION_ID: String? = null
+    @JvmField var INDEX: String? = null
+    @JvmField var API_KEY: String? = null
+    @JvmField var APPLICATION_ID: String? = null
     var URL_GOOGLE_DRIVE = "https://accounts.google.com/signin/v2/identifier?service=wise&passive=true&continue=http%3A%2F%2Fdrive.google.com%2F%3Futm_source%3Den&utm_medium=button&utm_campaign=web&utm_content=gotodrive&usp=gtd&ltmpl=drive&flowName=GlifWebSignIn&flowEntry=ServiceLogin"
-    private var NEW_DATA15 = true
+    @JvmField var NEW_DATA15 = true
 
 
     val db = FirebaseFirestore.getInstance()
@@ -130,7 +130,7 @@ object Common {
         return false
     }
 
-    fun getUid(): String? {
+    val uid: String? get() {
         var uid: String? = null
 
         val auth = FirebaseAuth.getInstance()

@@ -74,9 +74,9 @@ class MyWatchedFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener 
         if(auth?.currentUser != null) getFirstItems(auth.currentUser!!.uid)
 
         when(doc){
-            1 -> { Common.setWatchedMyListType("watching_now") }
-            2 -> { Common.setWatchedMyListType("would_like_watch_it") }
-            3 -> { Common.setWatchedMyListType("watched_done") }
+            1 -> { Common.watchedMyListType = "watching_now" }
+            2 -> { Common.watchedMyListType = "would_like_watch_it" }
+            3 -> { Common.watchedMyListType = "watched_done" }
         }
 
         return root
