@@ -223,7 +223,7 @@ class EpisodeAdapter(
         val textDownloaded: TextView = view.findViewById(R.id.text_downloaded_ep)
     }
 
-    fun addData(integersList: ArrayList<Any?>) {
+    fun addData(integersList: List<Any?>) {
         listItems.addAll(integersList)
         notifyDataSetChanged()
     }

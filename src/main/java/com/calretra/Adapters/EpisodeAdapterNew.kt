@@ -198,7 +198,7 @@ class EpisodeAdapterNew(
         }
     }
 
-    fun addData(integersList: ArrayList<Any>) {
+    fun addData(integersList: List<Any?>) {
         listItems.addAll(integersList)
         notifyDataSetChanged()
     }

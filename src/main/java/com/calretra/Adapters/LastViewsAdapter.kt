@@ -182,7 +182,7 @@ class LastViewsAdapter(val context: Context, private val itemList: MutableList<A
         }
     }
 
-  fun addData(integersList:ArrayList<Any?>) {
+  fun addData(integersList: List<Any?>) {
       try {
         itemList.addAll(integersList)
         notifyDataSetChanged()

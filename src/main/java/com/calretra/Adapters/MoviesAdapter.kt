@@ -142,7 +142,7 @@ class MoviesAdapter(val context: Context, var listItems:MutableList<Any?>) :
        }
     }
 
-     fun addData(integersList:ArrayList<Any?>) {
+     fun addData(integersList: List<Any?>) {
        try {
            listItems.addAll(integersList)
            notifyDataSetChanged()

@@ -189,7 +189,7 @@ class MoviesMyListAdapter(private val context: Context, private val itemList: Mu
         }
     }
 
-    fun addData(integersList: ArrayList<Any?>) {
+    fun addData(integersList: List<Any?>) {
         try {
             itemList.addAll(integersList)
             notifyDataSetChanged()

@@ -197,7 +197,7 @@ class MyListAdapter(
         }
     }
 
-    fun addData(integersList: ArrayList<Any?>) {
+    fun addData(integersList: List<Any?>) {
         try {
             itemList.addAll(integersList)
             notifyDataSetChanged()

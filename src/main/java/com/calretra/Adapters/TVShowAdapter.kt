@@ -182,7 +182,7 @@ public class TVShowAdapter(val context: Context, var listItems: MutableList<Any?
         notifyItemRangeRemoved(0, size)
     }
 
-    fun addData(integersList: ArrayList<Any?>) {
+    fun addData(integersList: List<Any?>) {
 
         try {
             listItems.addAll(integersList)

@@ -179,7 +179,7 @@ class CategoryAdapter(val context: Context, var listItems:MutableList<Any?>):Rec
         }
     }
 
-    fun addData(integersList: ArrayList<Any?>){
+    fun addData(integersList: List<Any?>){
         try {
             listItems.addAll(integersList)
             notifyDataSetChanged()

@@ -154,7 +154,7 @@ class EpisodeCategoryAdapter(val context: Context, var listItems:MutableList<Any
         }
     }
 
-    fun addData(integersList: ArrayList<Any?>){
+    fun addData(integersList: List<Any?>){
         try {
             listItems.addAll(integersList)
             notifyDataSetChanged()

@@ -1,3 +1,7 @@
 package com.calretra.Models
 
-class EntityViews(val id: String, val name: String, val image: String)
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity
+class EntityViews(@PrimaryKey val id: String, val name: String, val image: String)

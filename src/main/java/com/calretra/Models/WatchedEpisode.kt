@@ -1,3 +1,7 @@
 package com.calretra.Models
 
-data class WatchedEpisode(val id: String)
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity
+data class WatchedEpisode(@PrimaryKey val id: String)

@@ -35,7 +35,7 @@ class AnimationsCategoryFragment : Fragment(), InfiniteScrollListener.OnLoadMore
     internal lateinit var lastVisible: DocumentSnapshot
     internal var category: String? = null
     internal var infiniteScrollListener: InfiniteScrollListener? = null
-    internal lateinit var items: MutableList<Any>
+    internal lateinit var items: MutableList<Any?>
     internal lateinit var tv: String
     internal lateinit var movies: String
     internal lateinit var tvViews: String

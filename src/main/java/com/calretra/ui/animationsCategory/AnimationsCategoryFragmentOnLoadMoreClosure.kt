@@ -2,7 +2,7 @@ package com.calretra.ui.animationsCategory
 
 import com.google.firebase.firestore.Query
 
-internal class AnimationsCategoryFragmentOnLoadMoreClosure(private val fragment: AnimationsCategoryFragment) : Runnable {
+internal class AnimationsCategoryFragmentOnLoadMoreClosure(val fragment: AnimationsCategoryFragment) : Runnable {
 
     override fun run() {
         when (fragment.category) {

@@ -27,7 +27,7 @@ class LastEpisodesFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListen
     internal lateinit var dataHome: String
     private lateinit var progress: ProgressBar
     private lateinit var linearLayoutManager: LinearLayoutManager
-    private lateinit var items: MutableList<Any>
+    private lateinit var items: MutableList<Any?>
     internal lateinit var adapter: EpisodeCategoryAdapter
     private lateinit var recyclerView: RecyclerView
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout

@@ -34,7 +34,7 @@ class LastViewsFragment : Fragment(),InfiniteScrollListener.OnLoadMoreListener {
     private var infiniteScrollListener: InfiniteScrollListener? = null
     private lateinit var lastVisible: DocumentSnapshot
     private var isNewData: Boolean = true
-    private lateinit var items: MutableList<Any>
+    private lateinit var items: MutableList<Any?>
     private lateinit var recyclerView: RecyclerView
     private lateinit var progress: ProgressBar
     private lateinit var textNotFound: TextView

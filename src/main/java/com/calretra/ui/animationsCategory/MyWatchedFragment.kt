@@ -30,7 +30,7 @@ import com.google.firebase.firestore.QuerySnapshot
 
 class MyWatchedFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener {
 
-    private lateinit var items: MutableList<Any>
+    private lateinit var items: MutableList<Any?>
     private lateinit var recyclerView: RecyclerView
     private lateinit var progress: ProgressBar
     private lateinit var textNotFound: TextView

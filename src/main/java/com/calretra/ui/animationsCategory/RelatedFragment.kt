@@ -48,7 +48,7 @@ class RelatedFragment : Fragment() {
     private lateinit var tv:String
     private lateinit var movie:String
 
-    private lateinit var items:MutableList<Any>
+    private lateinit var items:MutableList<Any?>
 
     private lateinit var face:Typeface
 

@@ -80,7 +80,7 @@ class DetailsNewTV : AppCompatActivity(), TextWatcher {
     private lateinit var textseason: TextView
     private lateinit var textStatus: TextView
     internal lateinit var linearLayoutManager: LinearLayoutManager
-    internal lateinit var items: MutableList<Any>
+    internal lateinit var items: MutableList<Any?>
     internal lateinit var recyclerView: RecyclerView
 
     internal lateinit var adapter: EpisodeAdapterNew
@@ -94,7 +94,7 @@ class DetailsNewTV : AppCompatActivity(), TextWatcher {
     var isLoading = false
 
     private var watchedDone = false
-    private var isDescending = true
+    internal var isDescending = true
 
     internal lateinit var lastVisible: DocumentSnapshot
     internal var ID: String? = null
@@ -139,7 +139,7 @@ class DetailsNewTV : AppCompatActivity(), TextWatcher {
         nestedScrollView_new_tv.smoothScrollTo(0, 0)
 
         recyclerView = recycler_view_Ep_new_tv
-        items = ArrayList<Any>()
+        items = ArrayList<Any?>()
         details = ArrayList<ItemDetails>()
 
         auth = FirebaseAuth.getInstance()
@@ -304,7 +304,7 @@ class DetailsNewTV : AppCompatActivity(), TextWatcher {
         userList.add("عرض تنازلي")
         userList.add("عرض تصاعدي")
 
-        val adapter= ArrayAdapter<Any>(this, 0, userList)
+        val adapter= ArrayAdapter(this, 0, userList)
 
         findViewById<MaterialSpinner>(R.id.spinner_ascending_new_tv).setAdapter(adapter)
 

@@ -65,7 +65,7 @@ class DetailsTVShowActivity : AppCompatActivity() {
 
     internal lateinit var tvShow: String
     internal lateinit var adapter: EpisodeAdapter
-    internal lateinit var items: MutableList<Any>
+    internal lateinit var items: MutableList<Any?>
     internal lateinit var details: ArrayList<ItemDetails>
 
     internal lateinit var recyclerView: RecyclerView

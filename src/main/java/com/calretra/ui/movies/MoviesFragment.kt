@@ -54,7 +54,7 @@ class MoviesFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener {
     internal lateinit var fabMenu: FloatingActionMenu
     private lateinit var fabCategory: FloatingActionButton
     private lateinit var fabOrderBy: FloatingActionButton
-    internal lateinit var items:MutableList<Any>
+    internal lateinit var items:MutableList<Any?>
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

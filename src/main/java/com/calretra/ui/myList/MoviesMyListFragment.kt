@@ -31,7 +31,7 @@ class MoviesMyListFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListen
     private lateinit var recyclerView: RecyclerView
     private var isNewData: Boolean = true
     private var infiniteScrollListener: InfiniteScrollListener? = null
-    private lateinit var items: MutableList<Any>
+    private lateinit var items: MutableList<Any?>
     lateinit var lastVisible: DocumentSnapshot
 
     private lateinit var progress: ProgressBar

@@ -30,7 +30,7 @@ class MyListFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener {
     private lateinit var progress: ProgressBar
     private lateinit var textIsEmpty: TextView
     private lateinit var linearTextEmpty: LinearLayout
-    private lateinit var items: MutableList<Any>
+    private lateinit var items: MutableList<Any?>
     private var isNewData = true
     val db = FirebaseFirestore.getInstance()
     private var infiniteScrollListener: InfiniteScrollListener? = null

@@ -108,21 +108,21 @@ class SettingsFragment : Fragment() , UpdateHelper.OnUpdateCheckListener{
                 listPlayer.add("مشغل التطبيق")
                 listPlayer.add("لا يوجد")
                 val playerAdapter = ArrayAdapter(activity!!,0,listPlayer)
-                spinnerPlayer.adapter = playerAdapter
+                spinnerPlayer.setAdapter(playerAdapter)
             }else if(switchPlayer){
                 val listPlayer = ArrayList<String>()
                 listPlayer.add("مشغل التطبيق")
                 listPlayer.add("MX Player")
                 listPlayer.add("لا يوجد")
                 val playerAdapter = ArrayAdapter(activity!!,0,listPlayer)
-                spinnerPlayer.adapter = playerAdapter
+                spinnerPlayer.setAdapter(playerAdapter)
             }else{
                 val listPlayer = ArrayList<String>()
                 listPlayer.add("لا يوجد")
                 listPlayer.add("مشغل التطبيق")
                 listPlayer.add("MX Player")
                 val playerAdapter = ArrayAdapter(activity!!,0,listPlayer)
-                spinnerPlayer.adapter = playerAdapter
+                spinnerPlayer.setAdapter(playerAdapter)
             }
             if (switchADM){
                 val listDownload = ArrayList<String>()
@@ -130,21 +130,21 @@ class SettingsFragment : Fragment() , UpdateHelper.OnUpdateCheckListener{
                 listDownload.add("انمي فاير")
                 listDownload.add("لا يوجد")
                 val downloadAdapter = ArrayAdapter(activity!!,0,listDownload)
-                spinnerDownload.adapter = downloadAdapter
+                spinnerDownload.setAdapter(downloadAdapter)
             }else if(switchDownload){
                 val listDownload = ArrayList<String>()
                 listDownload.add("انمي فاير")
                 listDownload.add("ADM")
                 listDownload.add("لا يوجد")
                 val downloadAdapter = ArrayAdapter(activity!!,0,listDownload)
-                spinnerDownload.adapter = downloadAdapter
+                spinnerDownload.setAdapter(downloadAdapter)
             }else{
                 val listDownload = ArrayList<String>()
                 listDownload.add("لا يوجد")
                 listDownload.add("انمي فاير")
                 listDownload.add("ADM")
                 val downloadAdapter = ArrayAdapter(activity!!,0,listDownload)
-                spinnerDownload.adapter = downloadAdapter
+                spinnerDownload.setAdapter(downloadAdapter)
             }
             if (isLoginGD){
                 btnLoginServerGL.text = " تسجيل الخروج"

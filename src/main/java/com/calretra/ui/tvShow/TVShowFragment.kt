@@ -57,7 +57,7 @@ class TVShowFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener {
     private lateinit var linearLayoutManager: GridLayoutManager
     internal lateinit var lastVisible: DocumentSnapshot
     val db = FirebaseFirestore.getInstance()
-    internal lateinit var items: MutableList<Any>
+    internal lateinit var items: MutableList<Any?>
     private lateinit var face: Typeface
     internal lateinit var fabMenu: FloatingActionMenu
     private lateinit var fabCategory: FloatingActionButton
@@ -119,8 +119,8 @@ class TVShowFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener {
         val gridLayoutManager = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int =
                 when (adapter.getItemViewType(position)) {
-                    adapter.getITEM() -> 1
-                    adapter.getLOADING() -> 3
+                    adapter.ITEM -> 1
+                    adapter.LOADING -> 3
                     else -> 3
                 }
         }

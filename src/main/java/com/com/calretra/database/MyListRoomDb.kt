@@ -4,10 +4,12 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import com.calretra.database.View
+import com.calretra.Models.EntityViews
+import com.calretra.Models.ItemDataDownload
+import com.calretra.Models.WatchedEpisode
 import com.calretra.database.ViewDao
 
-@Database(entities = [View::class], version = 1)
+@Database(entities = [EntityViews::class, WatchedEpisode::class, ItemDataDownload::class], version = 1, exportSchema = false)
 abstract class MyListRoomDb : RoomDatabase() {
 
     abstract fun viewDao(): ViewDao
