@@ -1,6 +1,5 @@
 package com.calretra
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,7 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -28,7 +26,7 @@ class MainActivityTest {
     @Test
     fun startsOnHomeAndTabsSwitchScreens() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         println("First screen: " + texts(activity.window.decorView))
 
         val nav = activity.findViewById<BottomNavigationView>(R.id.nav_view)
@@ -37,13 +35,13 @@ class MainActivityTest {
         assertTrue(fm.findFragmentByTag("1")!!.isVisible)
 
         nav.selectedItemId = R.id.navigation_movies
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         val movies = fm.fragments.first { it is MoviesFragment }
         assertTrue(movies.isVisible)
         assertTrue(!fm.findFragmentByTag("1")!!.isVisible)
 
         activity.onBackPressed()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(R.id.navigation_home, nav.selectedItemId)
         assertTrue(fm.findFragmentByTag("1")!!.isVisible)
     }
