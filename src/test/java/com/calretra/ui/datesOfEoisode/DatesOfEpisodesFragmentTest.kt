@@ -1,0 +1,38 @@
+package com.calretra.ui.datesOfEoisode
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.calretra.R
+import com.calretra.doc
+import com.calretra.idleLater
+import com.calretra.item
+import com.calretra.texts
+import com.calretra.ui.fragmentsActivity.ActivityFragment
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class DatesOfEpisodesFragmentTest {
+
+    @Test
+    fun showsEachDaysTitlesUnderItsDay() {
+        doc("DOE/weeks/saturday", 1, "id" to 1, "name" to "Naruto", "v2" to true)
+        doc("DOE/weeks/saturday", 2, "id" to 2, "name" to "One Piece")
+        doc("DOE/weeks/monday", 3, "id" to 3, "name" to "Bleach")
+        doc("DOE/weeks/friday", 4, "id" to 4, "name" to "Dr. Stone")
+
+        val intent = Intent(RuntimeEnvironment.getApplication(), ActivityFragment::class.java).putExtra("fragment", 1)
+        val activity = Robolectric.buildActivity(ActivityFragment::class.java, intent).setup().get()
+        idleLater()
+        val week = activity.findViewById<RecyclerView>(R.id.recycler_view_DOE)
+        val days = (0..6).map { week.item(it) }.filter { it.findViewById<View>(R.id.itemTitle).visibility == View.VISIBLE }
+            .associate { it.findViewById<TextView>(R.id.itemTitle).text.toString() to it.findViewById<RecyclerView>(R.id.recycler_view_list).texts(R.id.tv_name_card_home) }
+        assertEquals(mapOf("السبت" to listOf("Naruto", "One Piece"), "الإثنين" to listOf("Bleach"), "الجمعة" to listOf("Dr. Stone")), days)
+    }
+}
