@@ -38,6 +38,7 @@ class FetchUrl : AppCompatActivity() {
     internal val auth: FirebaseAuth by lazy(FetchUrlAuthClosure2)
 
     private lateinit var model: FetchUrlViewModel
+    private val prefs by lazy { getSharedPreferences("save", Context.MODE_PRIVATE) }
     private var name = ""
     private var episode = ""
     private var type = "m"
@@ -118,8 +119,7 @@ class FetchUrl : AppCompatActivity() {
 
     // a Google Drive server needs the Drive login (made in Settings through WebViewActivity)
     private fun canOpen(url: String): Boolean {
-        val isLoginGD = getSharedPreferences("save", Context.MODE_PRIVATE).getBoolean("isLoginGD", false)
-        if (isGoogleDrive(url) && !isLoginGD) {
+        if (isGoogleDrive(url) && !prefs.getBoolean("isLoginGD", false)) {
             showDialogGD()
             return false
         }
@@ -128,7 +128,6 @@ class FetchUrl : AppCompatActivity() {
 
     private fun watch(url: String) {
         if (!canOpen(url)) return
-        val prefs = getSharedPreferences("save", Context.MODE_PRIVATE)
         if (prefs.getBoolean("switchMXPlayer", false)) {
             val intent = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "video/*")
             openOtherApp(intent.setPackage("com.mxtech.videoplayer.ad"), "MX Player")
@@ -144,7 +143,6 @@ class FetchUrl : AppCompatActivity() {
 
     private fun download(url: String) {
         if (!canOpen(url)) return
-        val prefs = getSharedPreferences("save", Context.MODE_PRIVATE)
         if (prefs.getBoolean("switchADM", false)) {
             openOtherApp(Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage("com.dv.adm"), "ADM")
             return
