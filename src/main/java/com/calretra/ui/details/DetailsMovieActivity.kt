@@ -217,6 +217,7 @@ class   DetailsMovieActivity : AppCompatActivity(){
         fabWatch.setOnClickListener(object :View.OnClickListener{
             override fun onClick(p0: View?) {
 
+                if(itemsDetails.isEmpty()) return
                 val urls=itemsDetails[0].urls
                 val quality=itemsDetails[0].quality_url
                 val name=itemsDetails[0].name
@@ -515,10 +516,11 @@ class   DetailsMovieActivity : AppCompatActivity(){
     }
 
     private fun createDynamicLink() {
+        if(itemsDetails.isEmpty()) return
         val deepLink:String = "https://www.example.com/?id=${id}+2"
 
 
-        val uri=Uri.parse("https://links.example/?link="+deepLink+"&apn="+this.packageName+"&st="+itemsDetails[0].name+"&sd=Watch now on Anime fire"+"&si="+itemsDetails[0].image)
+        val uri=Uri.parse("https://links.example/?link="+deepLink+"&apn="+this.packageName+"&st="+Uri.encode(itemsDetails[0].name)+"&sd=Watch now on Anime fire"+"&si="+Uri.encode(itemsDetails[0].image))
 
 
         FirebaseDynamicLinks.getInstance().createDynamicLink()
@@ -695,7 +697,7 @@ class   DetailsMovieActivity : AppCompatActivity(){
             }
             val item = Report(
                 id.toString(), message,
-                itemsDetails[0].name.toString(), email
+                itemsDetails.getOrNull(0)?.name.toString(), email
             )
             db.collection("Reports").document().set(item).addOnCompleteListener(object : OnCompleteListener<Void>{
                 override fun onComplete(it: Task<Void>) {
@@ -738,6 +740,8 @@ class   DetailsMovieActivity : AppCompatActivity(){
 
                     } catch (e: Exception) {
                         Log.d("AnimationDetails Log","load failed")
+                        findViewById<FrameLayout>(R.id.frameLayout_progress_movie).visibility=View.GONE
+                        Toast.makeText(this@DetailsMovieActivity, "خطأ ! حاول مرة اخرى", Toast.LENGTH_SHORT).show()
 
                     }
                 }
@@ -757,7 +761,7 @@ class   DetailsMovieActivity : AppCompatActivity(){
     }
 
     private fun saveWatchedMyList(){
-        val item: ItemDetails=itemsDetails[0]
+        val item: ItemDetails=itemsDetails.getOrNull(0) ?: return
         val calendar: Calendar = Calendar.getInstance()
         val currentTime:Date = calendar.time
         val idMyList2: Int= id!!.toInt()

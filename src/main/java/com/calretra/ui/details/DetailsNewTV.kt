@@ -235,6 +235,7 @@ class DetailsNewTV : AppCompatActivity(), TextWatcher {
         })
 
         btn_related.setOnClickListener {
+            if (details.isEmpty()) return@setOnClickListener
             val activityActivity = Intent(this,ActivityFragment::class.java)
             activityActivity.putExtra("fragment",7)
             activityActivity.putExtra("related",details[0].partsName)
@@ -414,10 +415,11 @@ class DetailsNewTV : AppCompatActivity(), TextWatcher {
 
     private fun createDynamicLink() {
 
+        if (details.isEmpty()) return
         val dynamicLink =
             "https://share-link.example/?link=" + "https://www.example.com/" + "?id=" + ID.toString() + "+3" +
-                    "&apn=" + packageName + "&st=" + details[0].name.toString() +
-                    "&sd=Watch now on Anime fire" + "&si=" + details[0].image.toString()
+                    "&apn=" + packageName + "&st=" + Uri.encode(details[0].name) +
+                    "&sd=Watch now on Anime fire" + "&si=" + Uri.encode(details[0].image)
 
         val link = Uri.parse(dynamicLink)
 
@@ -530,7 +532,7 @@ class DetailsNewTV : AppCompatActivity(), TextWatcher {
             email = "null"
         }
 
-        val report = Report(ID.toString(), message, details[0].name.toString(), email.toString())
+        val report = Report(ID.toString(), message, details.getOrNull(0)?.name.toString(), email.toString())
         db.collection(
             "Reports"
         ).document()
@@ -573,6 +575,8 @@ class DetailsNewTV : AppCompatActivity(), TextWatcher {
 
                 setData(details[0])
             } catch (e: Exception) {
+                frameLayout_progress_new_tv.visibility = View.GONE
+                Toast.makeText(this, "خطأ ! حاول مرة اخرى", Toast.LENGTH_SHORT).show()
             }
 
         }.addOnFailureListener {
@@ -652,7 +656,7 @@ class DetailsNewTV : AppCompatActivity(), TextWatcher {
     }
 
     private fun saveWatchedMyList() {
-        val detailsSave = details[0]
+        val detailsSave = details.getOrNull(0) ?: return
         val currentTime = Calendar.getInstance().time
 
         val saveToMyList = Watched(
@@ -832,8 +836,11 @@ ID.toString()
         ).limit(10).get()
 
         items.clear()
+        recyclerView.adapter?.notifyDataSetChanged()
 
         getFullDetails.addOnSuccessListener { queryDocumentSnapshots ->
+            // a later keystroke started a newer search or cleared it: these results are stale
+            if (ed_episode_search.text.toString().toIntOrNull() != s) return@addOnSuccessListener
 
             if (queryDocumentSnapshots.size() >= 1) {
                 items.clear()

@@ -29,6 +29,9 @@ internal class DetailsNewTVLoadNextEpisodeClosure(private val tv: DetailsNewTV) 
 
                 tv.adapter.addData(ITSModels)
             }
+        }.addOnFailureListener {
+            tv.isLoading = false
+            tv.findViewById<ProgressBar>(R.id.progress_load_more_new_tv).visibility = View.INVISIBLE
         }
     }
 }

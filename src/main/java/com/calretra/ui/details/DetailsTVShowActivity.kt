@@ -368,6 +368,7 @@ class DetailsTVShowActivity : AppCompatActivity() {
     }
 
     private fun createDynamicLink() {
+        if (details.isEmpty()) return
         var link = ""
         try {
             val sb: StringBuilder = StringBuilder()
@@ -378,10 +379,10 @@ class DetailsTVShowActivity : AppCompatActivity() {
                 .append("&apn=")
                 .append(packageName)
                 .append("&st=")
-                .append(details[0].name)
+                .append(Uri.encode(details[0].name))
                 .append("&sd=Watch now on Anime fire")
                 .append("&si=")
-                .append(details[0].image)
+                .append(Uri.encode(details[0].image))
             link = sb.toString()
         } catch (e: Exception) {
         }
@@ -513,7 +514,7 @@ class DetailsTVShowActivity : AppCompatActivity() {
     fun sendProblem(message: String, dialog: AlertDialog, progressBar: ProgressBar) {
         progressBar.visibility = View.VISIBLE
         val email = if (auth.currentUser != null) auth.currentUser!!.email else "null"
-        val report = Report(ID.toString(), message, details[0].name, email.toString())
+        val report = Report(ID.toString(), message, details.getOrNull(0)?.name.toString(), email.toString())
         db.collection("Reports")
             .document()
             .set(report)
@@ -542,6 +543,8 @@ class DetailsTVShowActivity : AppCompatActivity() {
                     details.add(documentSnapshot.toObject(ItemDetails::class.java)!!)
                     setData(details[0])
                 } catch (e: Exception) {
+                    findViewById<FrameLayout>(R.id.frameLayout_progress).visibility = View.GONE
+                    Toast.makeText(this, "خطأ ! حاول مرة اخرى", Toast.LENGTH_SHORT).show()
                 }
             }.addOnFailureListener { e ->
                 Toast.makeText(this, e.message, Toast.LENGTH_SHORT).show()
@@ -639,7 +642,7 @@ class DetailsTVShowActivity : AppCompatActivity() {
     }
 
     private fun saveWatchedMyList() {
-        val mItemDetails: ItemDetails = details[0]
+        val mItemDetails: ItemDetails = details.getOrNull(0) ?: return
 
         val date: Date = Calendar.getInstance().time
         val i = Integer.parseInt(idAnime!!)
@@ -720,7 +723,7 @@ class DetailsTVShowActivity : AppCompatActivity() {
         findViewById<ProgressBar>(R.id.progress_ep).visibility = View.VISIBLE
 
         SEASON = Season.split("_")[1]
-        if (details[0].name != null) {
+        if (details.getOrNull(0)?.name != null) {
 
             NAME_EP = details[0].name.toString() + "+" + SEASON
         }
@@ -765,6 +768,10 @@ class DetailsTVShowActivity : AppCompatActivity() {
                         Log.d(TAG, "error : " + e.message)
                     }
 
+                } else {
+                    items.clear()
+                    recyclerView.adapter?.notifyDataSetChanged()
+                    findViewById<ProgressBar>(R.id.progress_ep).visibility = View.GONE
                 }
             }
     }

@@ -37,6 +37,9 @@ internal class DetailsTVShowActivityLoadNextEpisodeClosure(private val activity:
 
                 activity.adapter.addData(models)
             }
+        }.addOnFailureListener {
+            activity.isLoading = false
+            activity.findViewById<ProgressBar>(R.id.progress_load_more).visibility = View.INVISIBLE
         }
     }
 }

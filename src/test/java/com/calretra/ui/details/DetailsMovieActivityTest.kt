@@ -91,4 +91,13 @@ class DetailsMovieActivityTest {
         ShadowDialog.getLatestDialog().window!!.decorView.click(R.id.btn_login_dialog)
         assertEquals(LoginActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }
+
+    @Test
+    fun missingMovieShareWatchAndChipsDoNotCrash() {
+        auth.createUserWithEmailAndPassword("nomovie@mail.com", "secret1")
+        val a = open("98") // no such movie: its details never load
+        listOf(R.id.fab_share, R.id.cardWatch, R.id.chipWatchingNow).forEach { a.click(it) }
+        idle()
+        assertNull(shadowOf(a).nextStartedActivity)
+    }
 }

@@ -133,4 +133,33 @@ class DetailsTVTest {
         assertEquals("حدث خطأ يرجى التبليغ عن الحلقة", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(a).nextStartedActivity)
     }
+
+    @Test
+    fun unloadedShowShareChipsRelatedReportAndOrderDoNotCrash() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("noshow@mail.com", "secret1")
+        fun report(text: String) = ShadowDialog.getLatestDialog().window!!.decorView.apply {
+            findViewById<EditText>(R.id.ed_report).setText(text); click(R.id.btn_send_report); idle() }
+        fun reported(id: String) = db.collection("Reports").whereEqualTo("id", id).get().result.single()["message"]
+        val tv = open(DetailsNewTV::class.java, "42") // no such show: its details never load
+        listOf(R.id.fab_share, R.id.btn_related, R.id.chipWatchingNow_new_tv).forEach { tv.click(it) }
+        shadowOf(tv).clickMenuItem(R.id.report); report("Blank page")
+        assertNull(shadowOf(tv).nextStartedActivity)
+        assertEquals("Blank page", reported("42"))
+        val old = open(DetailsTVShowActivity::class.java, "43")
+        listOf(R.id.fab_share, R.id.chipWatchingNow_tv, R.id.btn_report).forEach { old.click(it) }
+        report("Still blank")
+        choose(old, R.id.spinner_ascending, 1)
+        assertNull(shadowOf(old).nextStartedActivity)
+        assertEquals("Still blank", reported("43"))
+    }
+
+    @Test
+    fun scrollingTheEpisodesWhileASearchRunsKeepsTheList() {
+        show(44, mapOf("v2" to true), mapOf("season_1" to 20))
+        val a = open(DetailsNewTV::class.java, "44")
+        val list = a.findViewById<RecyclerView>(R.id.recycler_view_Ep_new_tv).apply { lay(600) }
+        a.findViewById<EditText>(R.id.ed_episode_search).setText("12")
+        list.scrollToEnd() // before the search's results come
+        assertEquals((12..20).map { "$it" }, titles(a, R.id.recycler_view_Ep_new_tv))
+    }
 }
