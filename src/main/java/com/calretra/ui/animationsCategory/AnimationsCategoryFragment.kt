@@ -138,9 +138,13 @@ class AnimationsCategoryFragment : Fragment(), InfiniteScrollListener.OnLoadMore
                         recyclerView.adapter = adapter
                         isNewData = false
                     } catch (ex: Exception) {
+                        progress.visibility = View.GONE
                     }
                 }
-                .addOnFailureListener { Toast.makeText(activity, "حدث خطأ !", Toast.LENGTH_SHORT).show() }
+                .addOnFailureListener {
+                    progress.visibility = View.GONE
+                    Toast.makeText(activity, "حدث خطأ !", Toast.LENGTH_SHORT).show()
+                }
         } catch (ex: Exception) {
         }
     }

@@ -59,5 +59,9 @@ internal class AnimationsCategoryFragmentOnLoadMoreClosure(val fragment: Animati
             }
         }!!.get()
             .addOnSuccessListener(AnimationsCategoryFragmentOnLoadMoreClosure1x1(this))
+            .addOnFailureListener {
+                fragment.adapter.removeNull()
+                fragment.infiniteScrollListener!!.setLoaded()
+            }
     }
 }

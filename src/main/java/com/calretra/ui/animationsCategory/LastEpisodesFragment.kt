@@ -110,8 +110,14 @@ class LastEpisodesFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListen
                 swipeRefreshLayout.isRefreshing = false
 
             } catch (e: Exception) {
+                progress.visibility = View.GONE
+                swipeRefreshLayout.isRefreshing = false
             }
-        }.addOnFailureListener { Toast.makeText(activity, "حدث خطأ !", Toast.LENGTH_SHORT).show() }
+        }.addOnFailureListener {
+            progress.visibility = View.GONE
+            swipeRefreshLayout.isRefreshing = false
+            Toast.makeText(activity, "حدث خطأ !", Toast.LENGTH_SHORT).show()
+        }
 
     }
 
@@ -158,9 +164,13 @@ class LastEpisodesFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListen
                 isNewData = false
 
             } catch (e: Exception) {
+                progress.visibility = View.GONE
             }
 
-        }.addOnFailureListener { Toast.makeText(activity, "حدث خطأ !", Toast.LENGTH_SHORT).show() }
+        }.addOnFailureListener {
+            progress.visibility = View.GONE
+            Toast.makeText(activity, "حدث خطأ !", Toast.LENGTH_SHORT).show()
+        }
 
     }
 
@@ -188,6 +198,9 @@ class LastEpisodesFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListen
                     adapter!!.removeNull()
 
                 }
+                infiniteScrollListener!!.setLoaded()
+            }.addOnFailureListener {
+                adapter!!.removeNull()
                 infiniteScrollListener!!.setLoaded()
             }
         }, 500)

@@ -157,6 +157,10 @@ class LastViewsFragment : Fragment(),InfiniteScrollListener.OnLoadMoreListener {
                     }
                     infiniteScrollListener!!.setLoaded()
                 }
+                .addOnFailureListener {
+                    adapter.removeNull()
+                    infiniteScrollListener!!.setLoaded()
+                }
         }, 500)
     }
 

@@ -228,6 +228,11 @@ class MyWatchedFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener 
                         }
                         infiniteScrollListener!!.setLoaded()
                     }
+                }).addOnFailureListener(object : OnFailureListener {
+                    override fun onFailure(p0: Exception) {
+                        adapter.removeNull()
+                        infiniteScrollListener!!.setLoaded()
+                    }
                 })
             }
         }, 500)

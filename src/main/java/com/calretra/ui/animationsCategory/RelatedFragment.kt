@@ -160,6 +160,7 @@ class RelatedFragment : Fragment() {
             .addOnSuccessListener(OnSuccessListener<List<QuerySnapshot>> { list ->
 
                 try {
+                    items.clear()
                     for (dataShot in list){
                         for (document in dataShot){
 
@@ -194,12 +195,13 @@ class RelatedFragment : Fragment() {
                     recyclerView.adapter = adapter
 
                 }catch (e:Exception){
-
+                    progress.visibility = View.GONE
                 }
 
             })
 
             .addOnFailureListener {
+                progress.visibility = View.GONE
                 Toast.makeText(activity, "حدث خطأ !", Toast.LENGTH_SHORT).show()
 
             }

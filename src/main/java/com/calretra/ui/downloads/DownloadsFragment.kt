@@ -68,7 +68,7 @@ class DownloadsFragment : Fragment() {
         recyclerView.setHasFixedSize(true)
         adapter = DownloadsAdapter(activity!!)
         recyclerView.adapter = adapter
-        model.allDownloads.observe(activity!!, Observer { t ->
+        model.allDownloads.observe(viewLifecycleOwner, Observer { t ->
             bar.visibility = View.VISIBLE
             Handler().postDelayed({
                 bar.visibility = View.GONE
@@ -157,8 +157,8 @@ class DownloadsFragment : Fragment() {
             val dm: DownloadManager? = CheckCache.getDownloadManager(activity!!)
             if (dm != null) {
                 val downloads: DownloadCursor = dm.downloadIndex.getDownloads()
+                list.clear()
                 if (downloads.moveToFirst()) {
-                    list.clear()
                     do {
                         list.add(downloads.download)
                     } while (downloads.moveToNext())

@@ -160,6 +160,9 @@ class MoviesMyListFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListen
                 }
 
                 infiniteScrollListener!!.setLoaded()
+            }.addOnFailureListener {
+                adapter.removeNull()
+                infiniteScrollListener!!.setLoaded()
             }
         }, 500)
     }

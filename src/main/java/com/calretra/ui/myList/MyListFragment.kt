@@ -145,6 +145,10 @@ class MyListFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener {
                     } else adapter.removeNull()
                     infiniteScrollListener!!.setLoaded()
                 }
+                .addOnFailureListener {
+                    adapter.removeNull()
+                    infiniteScrollListener!!.setLoaded()
+                }
         }, 500)
     }
 }

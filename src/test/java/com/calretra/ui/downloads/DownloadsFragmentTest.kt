@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.calretra.*
 import com.calretra.services.CheckCache
@@ -126,5 +127,17 @@ class DownloadsFragmentTest {
         row.click(R.id.btn_reDownload)
         waitFor { index.getDownload("71+3+0")?.state == Download.STATE_COMPLETED }
         assertEquals(View.GONE, rv.refreshedTo(1).item(0).findViewById<View>(R.id.text_download_failed).visibility)
+    }
+
+    @Test
+    fun leavingAndReopeningTheScreenDropsTheOldViewsObserver() {
+        val (a, _) = screen()
+        val f = a.supportFragmentManager.findFragmentByTag("DownloadsFragment") as DownloadsFragment
+        a.supportFragmentManager.beginTransaction().detach(f).commitNow()
+        assertFalse(ViewModelProvider(f).get(DownloadsViewModel::class.java).allDownloads.hasObservers())
+        a.supportFragmentManager.beginTransaction().attach(f).commitNow()
+        download("72", 1, "$host/ep1.mp4")
+        waitFor { index.getDownload("72+1+0")?.state == Download.STATE_COMPLETED }
+        assertEquals(listOf("Ep 1"), a.findViewById<RecyclerView>(R.id.download_recycler_view).refreshedTo(1).texts(R.id.text_name_ep_downloads))
     }
 }
