@@ -64,7 +64,7 @@ class DatesOfEpisodesFragment : Fragment() {
         val friday = db.collection("DOE").document("weeks").collection("friday").get()
 
         Tasks.whenAllSuccess<QuerySnapshot>(saturday, sunday, monday, tuesday, wednesday, thursday, friday).addOnSuccessListener { task ->
-            if (task[0].isEmpty && task[1].isEmpty && task[2].isEmpty) {
+            if (task.all { it.isEmpty }) {
                 progress.visibility = View.GONE
                 tvSoon.visibility = View.VISIBLE
             } else {
@@ -81,6 +81,7 @@ class DatesOfEpisodesFragment : Fragment() {
                     recyclerView.adapter = adapter
                     progress.visibility = View.GONE
                 } catch (e: Exception) {
+                    progress.visibility = View.GONE
                 }
             }
         }.addOnFailureListener { e ->

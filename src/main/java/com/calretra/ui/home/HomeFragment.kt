@@ -207,6 +207,7 @@ class HomeFragment : Fragment() {
             }
             .addOnFailureListener {
                 progress.visibility = View.GONE
+                swipeRefreshLayout.isRefreshing = false
             }
     }
 }

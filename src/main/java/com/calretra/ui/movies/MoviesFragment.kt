@@ -105,7 +105,7 @@ class MoviesFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener {
             override fun getSpanSize(position: Int): Int {
                 return when(adapter.getItemViewType(position)){
                     adapter.ITEM->1
-                    adapter.LOADING->3
+                    adapter.LOADING->linearLayoutManager.spanCount
                     else ->3
                 }
             }
@@ -1042,6 +1042,7 @@ class MoviesFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener {
                         textCategory.isEnabled=true
                         progress.visibility=View.GONE
                         textNotFound.visibility = View.VISIBLE
+                        if (!isNewData) adapter.notifyDataSetChanged()
                         return
                     }else {
                         textNotFound.visibility = View.GONE
@@ -1074,6 +1075,9 @@ class MoviesFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener {
                     isNewData = false
                 }catch (e:Exception){
                     textCategory.isEnabled=true
+                    progress.visibility=View.GONE
+                    if (!isNewData) adapter.notifyDataSetChanged()
+                    Log.d(TAG,e.message.toString())
                 }
 
         }
@@ -1082,6 +1086,9 @@ class MoviesFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener {
             override fun onFailure(it: Exception) {
 
                 textCategory.isEnabled=true
+                progress.visibility=View.GONE
+                textNotFound.visibility=View.VISIBLE
+                if (!isNewData) adapter.notifyDataSetChanged()
             }
 
         })

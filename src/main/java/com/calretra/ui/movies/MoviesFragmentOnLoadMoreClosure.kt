@@ -69,6 +69,9 @@ internal class MoviesFragmentOnLoadMoreClosure(private val fragment: MoviesFragm
                 fragment.adapter.removeNull()
             }
             fragment.infiniteScrollListener!!.setLoaded()
+        }.addOnFailureListener {
+            fragment.adapter.removeNull()
+            fragment.infiniteScrollListener!!.setLoaded()
         }
     }
 }

@@ -126,6 +126,7 @@ class SearchFragment : Fragment(), TextWatcher, MaterialSearchBar.OnSearchAction
         if (newText.isNotEmpty() && newText.length >= 3) {
             searchBar.closeSearch()
             items!!.clear()
+            adapter.notifyDataSetChanged()
             if (searchFirestore) {
                 val query = newText.toLowerCase(Locale.getDefault())
                 searchInFirestore(query)
@@ -139,6 +140,7 @@ class SearchFragment : Fragment(), TextWatcher, MaterialSearchBar.OnSearchAction
         val newText = s.toString().trimStart()
         if (newText.isNotEmpty() && newText.length >= 3) {
             items!!.clear()
+            adapter.notifyDataSetChanged()
             if (searchFirestore) {
                 val query = newText.toLowerCase(Locale.getDefault())
                 searchInFirestore(query)
@@ -185,6 +187,9 @@ class SearchFragment : Fragment(), TextWatcher, MaterialSearchBar.OnSearchAction
                 recyclerView!!.adapter = adapter
                 adapter.notifyDataSetChanged()
             }
+        }.addOnFailureListener {
+            progressBar.visibility = View.GONE
+            Toast.makeText(activity,"خطأ في التحميل حاول مرة اخرى !",Toast.LENGTH_SHORT).show()
         }
 
 
@@ -240,6 +245,9 @@ class SearchFragment : Fragment(), TextWatcher, MaterialSearchBar.OnSearchAction
                         }
                     } catch (e: Exception) {
                         Log.d("searchF", "error:" + e.message)
+                        progressBar.visibility = View.GONE
+                        adapter.notifyDataSetChanged()
+                        Toast.makeText(activity,"خطأ في التحميل حاول مرة اخرى !",Toast.LENGTH_SHORT).show()
                     }
                 }
 
@@ -267,6 +275,7 @@ class SearchFragment : Fragment(), TextWatcher, MaterialSearchBar.OnSearchAction
                     Common.API_KEY = API_KEY
                     Common.INDEX = INDEX
                     Common.searchFirestore = searchF.toBoolean()
+                    searchFirestore = Common.searchFirestore
 
                     client = Client(APPLICATION_ID,API_KEY)
                     index = client.getIndex(INDEX)

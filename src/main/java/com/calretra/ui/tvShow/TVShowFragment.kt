@@ -120,7 +120,7 @@ class TVShowFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener {
             override fun getSpanSize(position: Int): Int =
                 when (adapter.getItemViewType(position)) {
                     adapter.ITEM -> 1
-                    adapter.LOADING -> 3
+                    adapter.LOADING -> linearLayoutManager.spanCount
                     else -> 3
                 }
         }
@@ -1240,6 +1240,7 @@ class TVShowFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener {
                     textCategory.isEnabled = true
                     progress.visibility = GONE
                     textNotFound.visibility = VISIBLE
+                    if (!isNewData) adapter.notifyDataSetChanged()
                 } else {
                     textNotFound.visibility = GONE
                     lastVisible = snapshots.documents[snapshots.size() - 1]
@@ -1266,8 +1267,16 @@ class TVShowFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener {
                 }
             } catch (e: Exception) {
                 textCategory.isEnabled = true
+                progress.visibility = GONE
+                if (!isNewData) adapter.notifyDataSetChanged()
+                Log.d(TAG, e.message.toString())
             }
-        }.addOnFailureListener { textCategory.isEnabled = true }
+        }.addOnFailureListener {
+            textCategory.isEnabled = true
+            progress.visibility = GONE
+            textNotFound.visibility = VISIBLE
+            if (!isNewData) adapter.notifyDataSetChanged()
+        }
     }
 
     override fun onLoadMore() {

@@ -119,5 +119,9 @@ class TVShowFragmentOnLoadMoreClosure(
                     infiniteScrollListener!!.setLoaded()
                 }
             }
+            .addOnFailureListener {
+                fragment.adapter.removeNull()
+                fragment.infiniteScrollListener!!.setLoaded()
+            }
     }
 }

@@ -8,6 +8,7 @@ import com.calretra.R
 import com.calretra.doc
 import com.calretra.idleLater
 import com.calretra.item
+import com.calretra.lay
 import com.calretra.openTab
 import com.calretra.texts
 import com.calretra.ui.details.DetailsNewTV
@@ -18,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SearchFragmentTest {
@@ -59,5 +61,27 @@ class SearchFragmentTest {
             "v2" to false, "animeType" to "مسلسل")))
         openSearchAndType("Blea")
         assertEquals(listOf("Bleach"), results.texts(R.id.tv_name_card))
+    }
+
+    @Test
+    fun scrollingWhileANewSearchIsPendingKeepsTheGridWhole() {
+        doc("Keys", "Keys", "NEW_DATA15" to true, "search_firestore" to true)
+        for (i in 10..39) doc("TVShow", 100 + i, "id" to 100 + i, "name" to "Zoro $i", "nameSearch" to "zoro $i", "idType" to "t")
+        openSearchAndType("Zor")
+        results.lay(600)
+        activity.findViewById<MaterialSearchBar>(R.id.searchBar).text = "Zoro"
+        results.scrollBy(0, 1000)
+        idleLater()
+        assertEquals(30, results.texts(R.id.tv_name_card).size)
+    }
+
+    @Test
+    fun aFailedAlgoliaSearchHidesTheSpinnerAndSaysSo() {
+        doc("Keys", "Keys", "NEW_DATA15" to true, "search_firestore" to false, "APPLICATION_ID" to "app", "API_KEY" to "key", "INDEX" to "anime2")
+        // a hit without "v2" makes the result unreadable
+        Client("app", "key").getIndex("anime2").addObject(JSONObject(mapOf("objectID" to "t+8", "name" to "Gintama", "image" to "", "animeType" to "مسلسل")))
+        openSearchAndType("Gint")
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.progress_search).visibility)
+        assertEquals("خطأ في التحميل حاول مرة اخرى !", ShadowToast.getTextOfLatestToast())
     }
 }
