@@ -166,6 +166,7 @@ class DownloadsAdapter(var context: Context) : RecyclerView.Adapter<DownloadsAda
             Glide.with(context).load(list[position].image).into(holder.image)
 
         } catch (e: Exception) {
+            Log.d("DownloadsAdapterError", "error : ${e.message}")
         }
     }
 

@@ -122,7 +122,7 @@ class EpisodeAdapter(
                     itemViewHolder.eyeOrang.visibility = View.VISIBLE
                     val nameEpisode = DetailsTVShowActivity.NAME_EP.toString().split("+").toTypedArray()
                     val name = nameEpisode[0]
-                    val nameEp = "الموسم $season " + epTitle.split(".").toTypedArray()[1]
+                    val nameEp = "الموسم $season " + epTitle.split(".", limit = 2).toTypedArray()[1]
                     val exists = DetailsTVShowActivity.exists
                     val urls = dataItem.urls
                     val quality = dataItem.quality
@@ -181,6 +181,7 @@ class EpisodeAdapter(
     private fun checkDownload(holder: EpisodeAdapter.ItemViewHolder, idEpisode: String) {
         val manager: DownloadManager? =
             CheckCache.getDownloadManager(context)
+        holder.textDownloaded.visibility = View.GONE
         if (manager != null) {
             val idCursor = manager.downloadIndex.downloads
             if (idCursor.moveToFirst()) {
@@ -206,6 +207,7 @@ class EpisodeAdapter(
                     }
                 } while (idCursor.moveToNext())
             }
+            idCursor.close()
         }
 
     }

@@ -124,9 +124,9 @@ class EpisodeAdapterNew(
                         val title = DetailsNewTV.NAME_ANIME
                         var intentText = ""
                         intentText = if (resultItems.feller) {
-                            episode.split(".")[1] + " - فلر"
+                            episode.split(".", limit = 2)[1] + " - فلر"
                         } else {
-                            episode.split(".")[1]
+                            episode.split(".", limit = 2)[1]
                         }
                         val aBoolean = DetailsNewTV.exists
                         Log.d("episodeAN", aBoolean.toString())
@@ -207,10 +207,12 @@ class EpisodeAdapterNew(
         val downloadA = arrayOfNulls<DownloadCursor>(1)
         val downloadManager: DownloadManager? =
             CheckCache.getDownloadManager(context)
+        holder.textDownloaded.visibility = View.GONE
         if (downloadManager != null) {
             downloadA[0] = downloadManager.downloadIndex.downloads
             val downloadCursor = downloadA[0]
             recursionDownVideo(downloadCursor, episodeName, holder)
+            downloadCursor!!.close()
         }
     }
 

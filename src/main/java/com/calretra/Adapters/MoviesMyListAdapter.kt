@@ -66,6 +66,7 @@ class MoviesMyListAdapter(private val context: Context, private val itemList: Mu
             val holder1 = holder as MyViewHolder
 
             val myList = itemList[position] as MyList
+            holder1.progressBar.visibility = View.GONE
 
             Glide.with(context).load(myList.image).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .into(holder1.image)
@@ -158,6 +159,9 @@ class MoviesMyListAdapter(private val context: Context, private val itemList: Mu
                                 Toast.makeText(context, "تم الحذف بنجاح", Toast.LENGTH_SHORT).show()
                             } else {
                                 progressBar.visibility = View.GONE
+                                val back = minOf(position, itemList.size)
+                                itemList.add(back, myList)
+                                notifyItemInserted(back)
                                 Toast.makeText(context, "لم يتم الحذف حاول مرة اخرى!", Toast.LENGTH_SHORT)
                                     .show()
                             }

@@ -94,6 +94,7 @@ class MyListAdapter(
         if (itemList[position] != null) {
             val viewHolder = holder as MyViewHolder
             val result = itemList[position] as MyList?
+            viewHolder.progressBar.visibility = View.GONE
 
             Glide.with(context).load(result!!.image)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
@@ -171,6 +172,9 @@ class MyListAdapter(
                             Toast.makeText(context, "تم الحذف بنجاح", Toast.LENGTH_SHORT).show()
                         } else {
                             progressBar.visibility = View.GONE
+                            val back = minOf(position, itemList.size)
+                            itemList.add(back, result)
+                            notifyItemInserted(back)
                             Toast.makeText(context, "لم يتم الحذف حاول مرة اخرى!", Toast.LENGTH_SHORT).show()
                         }
                     }

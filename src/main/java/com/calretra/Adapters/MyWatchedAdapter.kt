@@ -61,6 +61,7 @@ class MyWatchedAdapter(val context: Context, var listItems: MutableList<Any?>) :
         if (listItems!![position] != null) {
             val itemHolder = holder as ItemViewHolder
             val result = listItems!![position] as Watched
+            itemHolder.progressBar.visibility = View.GONE
             itemHolder.setData(result)
             itemHolder.setclick(object : IItemClickListener {
                 override fun onItemClickListener(view: View, position: Int) {
@@ -137,7 +138,7 @@ class MyWatchedAdapter(val context: Context, var listItems: MutableList<Any?>) :
                 var column_name = Common.watchedMyListType
                 if (column_name == null)
                     column_name = ""
-                listItems!!.removeAt(position)
+                val removed = listItems!!.removeAt(position)
                 notifyItemRemoved(position)
                 val df = db.collection("MyList").document("MyListV2").collection(uid).document(
                     id!!
@@ -148,6 +149,9 @@ class MyWatchedAdapter(val context: Context, var listItems: MutableList<Any?>) :
                         Toast.makeText(context, "تم الحذف بنجاح", Toast.LENGTH_SHORT).show()
                     } else {
                         progressBar.visibility = View.GONE
+                        val back = minOf(position, listItems!!.size)
+                        listItems!!.add(back, removed)
+                        notifyItemInserted(back)
                         Toast.makeText(context, "لم يتم الحذف حاول مرة اخرى!", Toast.LENGTH_SHORT)
                             .show()
                     }

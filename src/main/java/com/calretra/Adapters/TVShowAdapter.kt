@@ -160,6 +160,7 @@ public class TVShowAdapter(val context: Context, var listItems: MutableList<Any?
 
 
         } catch (e: Exception) {
+            Log.d("TVShowAdapter", "error add null : $e")
         }
 
 
@@ -190,6 +191,7 @@ public class TVShowAdapter(val context: Context, var listItems: MutableList<Any?
 
 
         } catch (e: Exception) {
+            Log.d("TVShowAdapter", "error add data : $e")
         }
 
 

@@ -33,6 +33,7 @@ class WeeksGroupAdapter(private val context: Context, private val dataList: Arra
         val font = Typeface.createFromAsset(context.assets, "fonts/font1.ttf")
         (holder as MyViewHolder).itemTitle.typeface = font
         holder.itemTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+        holder.itemTitle.visibility = View.VISIBLE
         when (position) {
             0 -> {
                 val titleDocuments = dataList[position]

@@ -3,6 +3,7 @@ package com.calretra.AdaptersHome
 import android.content.Context
 import android.content.Intent
 import android.graphics.Typeface
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -57,6 +58,8 @@ class MyGroupAdapter(
             if(viewType==ITEM) {
                 val myViewHolder = holder as MyViewHolder
                 myViewHolder.itemTitle.typeface = typeface
+                myViewHolder.itemTitle.visibility = View.VISIBLE
+                myViewHolder.relativeItemTitle.visibility = View.VISIBLE
                 when(position){
                     2->{
                         if(dataList[position].isEmpty()) {
@@ -140,6 +143,7 @@ class MyGroupAdapter(
             }else if(viewType==EPISODE)
             {
                 val myEpisodeGroupViewHolder = holder as MyEpisodeGroupViewHolder
+                myEpisodeGroupViewHolder.itemTitleEpisode.visibility = View.VISIBLE
                 if(dataList[position].isEmpty())
                 {
                     try {
@@ -152,7 +156,8 @@ class MyGroupAdapter(
                 val model= dataList[position]
                 val itemModels = model.toObjects(ItemData::class.java)
                 val lastEpisodeAdapter = LastEpisodeAdapter(context,itemModels!!)
-                LinearSnapHelper().attachToRecyclerView(myEpisodeGroupViewHolder.recycler_view_episode)
+                if (myEpisodeGroupViewHolder.recycler_view_episode.onFlingListener == null)
+                    LinearSnapHelper().attachToRecyclerView(myEpisodeGroupViewHolder.recycler_view_episode)
                 myEpisodeGroupViewHolder.recycler_view_episode.adapter = lastEpisodeAdapter
                 myEpisodeGroupViewHolder.recycler_view_episode.setHasFixedSize(true)
                 myEpisodeGroupViewHolder.recycler_view_episode.setItemViewCacheSize(10)
@@ -168,7 +173,9 @@ class MyGroupAdapter(
 
                 })
             }
-        }catch (ex: Exception){}
+        }catch (ex: Exception){
+            Log.d("MyGroupAdapterError", "error : ${ex.message}")
+        }
 
     }
     inner class MyViewHolder(view:View) : RecyclerView.ViewHolder(view),View.OnClickListener {

@@ -42,6 +42,7 @@ class MyImageGroupAdapter(
         var btnWatch=view.findViewById<Button>(R.id.btn_watch)!!
         var btnAdd=view.findViewById<MaterialButton>(R.id.btn_add_myList)!!
         var textImage = view.findViewById<TextView>(R.id.text_image_home)!!
+        var idMyList = ""
 
         lateinit var iItemClickListener: IItemClickListener
         lateinit var iItemLongClickListener: IItemLongClickListener
@@ -73,7 +74,7 @@ class MyImageGroupAdapter(
 
     private val auth : FirebaseAuth = FirebaseAuth.getInstance()
     private val db: FirebaseFirestore = FirebaseFirestore.getInstance()
-    private var isFavorite = false
+    private val favorites = HashSet<String>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyImageViewHolder {
         val itemView = LayoutInflater.from(context).inflate(R.layout.layout_item_image ,parent ,false)
@@ -97,6 +98,7 @@ class MyImageGroupAdapter(
             .into(holder.image_home)
 
         val idMyList="${itemList[position].idType}${itemList[position].id}"
+        holder.idMyList = idMyList
 
 
         if(auth.currentUser!=null){
@@ -149,7 +151,7 @@ class MyImageGroupAdapter(
         holder.btnAdd.setOnClickListener {
 
             if(auth.currentUser!=null) {
-                if (isFavorite) {
+                if (idMyList in favorites) {
                     deleteFromMyList(holder,idMyList)
                 } else {
                     addToMyList(holder,itemList[position],itemList[position].idType,idMyList)
@@ -213,12 +215,12 @@ class MyImageGroupAdapter(
 
                 if (it.isSuccessful) {
 
-                    isFavorite = true
-                    holder.btnAdd.setIconResource(R.drawable.ic_favorite_white)
+                    favorites.add(idMyList)
+                    if (holder.idMyList == idMyList) holder.btnAdd.setIconResource(R.drawable.ic_favorite_white)
 
                 } else {
 
-                    holder.btnAdd.setIconResource(R.drawable.ic_favorite)
+                    if (holder.idMyList == idMyList) holder.btnAdd.setIconResource(R.drawable.ic_favorite)
                     Toast.makeText(context, "لم تتم الإضافة ! حاول مرة اخرى", Toast.LENGTH_SHORT)
                         .show()
                 }
@@ -241,8 +243,8 @@ class MyImageGroupAdapter(
 
                     try {
 
-                        isFavorite = false
-                        holder.btnAdd.setIconResource(R.drawable.ic_favorite)
+                        favorites.remove(idMyList)
+                        if (holder.idMyList == idMyList) holder.btnAdd.setIconResource(R.drawable.ic_favorite)
 
                     }catch (e: Exception){
 
@@ -252,7 +254,7 @@ class MyImageGroupAdapter(
 
                     Toast.makeText(context, "لم تتم الإزالة من المفضلة ", Toast.LENGTH_SHORT)
                         .show()
-                    holder.btnAdd.setIconResource(R.drawable.ic_favorite_white)
+                    if (holder.idMyList == idMyList) holder.btnAdd.setIconResource(R.drawable.ic_favorite_white)
 
                 }
             }
@@ -269,14 +271,14 @@ class MyImageGroupAdapter(
                 if(it.exists()){
 
 
-                    isFavorite = true
-                    holder.btnAdd.setIconResource(R.drawable.ic_favorite_white)
+                    favorites.add(idMy)
+                    if (holder.idMyList == idMy) holder.btnAdd.setIconResource(R.drawable.ic_favorite_white)
 
 
                 }else{
 
-                    isFavorite = false
-                    holder.btnAdd.setIconResource(R.drawable.ic_favorite)
+                    favorites.remove(idMy)
+                    if (holder.idMyList == idMy) holder.btnAdd.setIconResource(R.drawable.ic_favorite)
                 }
             }
     }

@@ -1,7 +1,9 @@
 // Stand-in for ExoPlayer's DownloadCursor: walks a snapshot of the download index.
 package com.google.android.exoplayer2.offline
 
-class DownloadCursor internal constructor(internal val downloads: List<Download>) {
+import java.io.Closeable
+
+class DownloadCursor internal constructor(internal val downloads: List<Download>) : Closeable {
     private var position = -1
 
     /** The download at the cursor's position. */
@@ -16,4 +18,7 @@ class DownloadCursor internal constructor(internal val downloads: List<Download>
         position = newPosition.coerceIn(-1, downloads.size)
         return position in downloads.indices
     }
+
+    /** ExoPlayer's cursor releases its database cursor here; the snapshot holds nothing to release. */
+    override fun close() {}
 }

@@ -35,4 +35,17 @@ class DatesOfEpisodesFragmentTest {
             .associate { it.findViewById<TextView>(R.id.itemTitle).text.toString() to it.findViewById<RecyclerView>(R.id.recycler_view_list).texts(R.id.tv_name_card_home) }
         assertEquals(mapOf("السبت" to listOf("Naruto", "One Piece"), "الإثنين" to listOf("Bleach"), "الجمعة" to listOf("Dr. Stone")), days)
     }
+
+    @Test
+    fun dayTitleShowsWhenARowOfAnEmptyDayIsReusedForADayWithTitles() {
+        doc("DOE/weeks/saturday", 1, "id" to 1, "name" to "Naruto", "v2" to true)
+        val intent = Intent(RuntimeEnvironment.getApplication(), ActivityFragment::class.java).putExtra("fragment", 1)
+        val week = Robolectric.buildActivity(ActivityFragment::class.java, intent).setup().get().findViewById<RecyclerView>(R.id.recycler_view_DOE)
+        idleLater()
+        val adapter = week.adapter!!
+        val row = adapter.createViewHolder(week, 0)
+        adapter.bindViewHolder(row, 1) // Sunday has no titles
+        adapter.bindViewHolder(row, 0)
+        assertEquals(View.VISIBLE, row.itemView.findViewById<View>(R.id.itemTitle).visibility)
+    }
 }

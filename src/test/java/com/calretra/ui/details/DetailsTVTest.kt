@@ -2,14 +2,21 @@ package com.calretra.ui.details
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import android.view.View
 import android.widget.EditText
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.calretra.*
+import com.calretra.services.CheckCache
+import com.calretra.services.OfflineService
 import com.calretra.ui.animationsCategory.RelatedFragment
 import com.calretra.ui.fetchUrl.FetchUrl
 import com.calretra.ui.fragmentsActivity.ActivityFragment
 import com.com.calretra.database.MyListRoomDb
+import com.google.android.exoplayer2.offline.Download
+import com.google.android.exoplayer2.offline.DownloadRequest
+import com.google.android.exoplayer2.offline.DownloadService
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.jaredrummler.materialspinner.MaterialSpinner
@@ -22,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class DetailsTVTest {
@@ -132,5 +140,26 @@ class DetailsTVTest {
         a.findViewById<RecyclerView>(R.id.recycler_view_Ep_new_tv).item(0).click(R.id.card_episode)
         assertEquals("حدث خطأ يرجى التبليغ عن الحلقة", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(a).nextStartedActivity)
+    }
+
+    @Test
+    fun downloadedLabelStaysWithTheDownloadedEpisodeWhenItsRowIsReused() {
+        val app = RuntimeEnvironment.getApplication()
+        val file = File(app.filesDir, "ep3.mp4").apply { writeText("episode 3") }
+        Robolectric.buildService(OfflineService::class.java).create()
+        val ids = listOf("42+3+0", "43+3+0") // "<show>+<episode>+<position>": episode 3 heads each list
+        for (id in ids) DownloadService.sendAddDownload(app, OfflineService::class.java,
+            DownloadRequest(id, DownloadRequest.TYPE_PROGRESSIVE, Uri.fromFile(file), emptyList(), null, null), false)
+        val index = CheckCache.getDownloadManager(app)!!.downloadIndex
+        waitFor { ids.all { index.getDownload(it)?.state == Download.STATE_COMPLETED } }
+        show(42, mapOf("v2" to false, "seasons" to listOf("الموسم 1")), mapOf("season_1" to 3))
+        show(43, mapOf("v2" to true), mapOf("season_1" to 3))
+        for (rv in listOf(open(DetailsTVShowActivity::class.java, "42").findViewById<RecyclerView>(R.id.recycler_view_Ep),
+                open(DetailsNewTV::class.java, "43").findViewById<RecyclerView>(R.id.recycler_view_Ep_new_tv))) {
+            val adapter = rv.adapter!!
+            val row = adapter.createViewHolder(rv, 0)
+            val labels = listOf(0, 1).map { adapter.bindViewHolder(row, it); row.itemView.findViewById<View>(R.id.text_downloaded_ep).visibility }
+            assertEquals(listOf(View.VISIBLE, View.GONE), labels)
+        }
     }
 }

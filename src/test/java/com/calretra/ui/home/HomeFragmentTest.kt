@@ -3,10 +3,15 @@ package com.calretra.ui.home
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.calretra.AdaptersHome.MyGroupAdapter
+import com.calretra.AdaptersHome.MyImageGroupAdapter
 import com.calretra.MainActivity
+import com.calretra.Models.ItemData
 import com.calretra.R
 import com.calretra.Utils.Common
+import com.calretra.click
 import com.calretra.doc
+import com.calretra.idle
 import com.calretra.idleLater
 import com.calretra.item
 import com.calretra.scrollToEnd
@@ -14,7 +19,10 @@ import com.calretra.texts
 import com.calretra.ui.details.DetailsMovieActivity
 import com.calretra.ui.details.DetailsNewTV
 import com.calretra.ui.fragmentsActivity.ActivityFragment
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -77,5 +85,50 @@ class HomeFragmentTest {
         assertEquals((12 downTo 3).map { "Ep $it" }, epList.texts(R.id.text_episode_tow))
         epList.scrollToEnd()
         assertEquals((12 downTo 1).map { "Ep $it" }, epList.texts(R.id.text_episode_tow))
+    }
+
+    private val db = FirebaseFirestore.getInstance()
+
+    /** The titles of collection [name], after writing one for each of [ids]. */
+    private fun section(name: String, vararg ids: Int) = db.collection(name).also { c ->
+        for (i in ids) doc(name, i, "id" to i, "name" to "$name $i", "idType" to "t")
+    }.get().result
+
+    @Test
+    fun reusedSectionRowsShowTheirTitleAndNewEpisodes() {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.recycler_view)
+        val empty = section("Empty")
+        val one = section("One", 1)
+        val two = section("Two", 1, 2)
+        val list = arrayListOf(one, empty, one, empty, one, one, one, one, one)
+        val adapter = MyGroupAdapter(home.context, list)
+        val row = adapter.createViewHolder(home, adapter.getItemViewType(2))
+        adapter.bindViewHolder(row, 3)
+        adapter.bindViewHolder(row, 2)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(R.id.itemTitle, R.id.relative_itemTitle).map { row.itemView.findViewById<View>(it).visibility })
+
+        val episodes = adapter.createViewHolder(home, adapter.getItemViewType(1))
+        adapter.bindViewHolder(episodes, 1)
+        list[1] = two // the list after a refresh
+        adapter.bindViewHolder(episodes, 1)
+        assertEquals(View.VISIBLE, episodes.itemView.findViewById<View>(R.id.itemTitle_episode).visibility)
+        assertEquals(2, episodes.itemView.findViewById<RecyclerView>(R.id.recycler_view_episode).adapter!!.itemCount)
+    }
+
+    @Test
+    fun bannerAddButtonRemovesATitleThatIsInMyListWhateverTheOtherBannersHold() {
+        val auth = FirebaseAuth.getInstance()
+        auth.createUserWithEmailAndPassword("home@mail.com", "secret1")
+        val myList = db.collection("MyList").document("MyList").collection(auth.currentUser!!.uid)
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.recycler_view)
+        val items = section("Banners", 1, 2).toObjects(ItemData::class.java)
+        myList.document("t${items[0].id}").set(mapOf("id" to items[0].id)) // the first is in my list, the second is not
+        val banners = MyImageGroupAdapter(home.context, items)
+        val rows = items.indices.map { i -> banners.createViewHolder(home, 0).also { banners.bindViewHolder(it, i) } }
+        idle()
+        rows[0].itemView.click(R.id.btn_add_myList)
+        idle()
+        assertFalse(myList.document("t${items[0].id}").get().result.exists())
+        auth.signOut()
     }
 }
