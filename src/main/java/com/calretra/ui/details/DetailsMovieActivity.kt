@@ -511,6 +511,7 @@ class   DetailsMovieActivity : AppCompatActivity(){
                     }
                 } while (downloads.moveToNext())
             }
+            downloads.close()
         }
 
     }

@@ -163,6 +163,7 @@ class DownloadsFragment : Fragment() {
                         list.add(downloads.download)
                     } while (downloads.moveToNext())
                 }
+                downloads.close()
                 if (list.size <= 0) {
                     linearLayout.visibility = View.VISIBLE
                 }
