@@ -178,9 +178,12 @@ class MainActivity : AppCompatActivity(), UpdateHelper.OnUpdateCheckListener {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // the screens are built anew below, so no fragments or tab are restored; a recreated activity already handled its link
+        super.onCreate(null)
         setContentView(R.layout.activity_main)
+        isDynamicLink = savedInstanceState != null
         active = home
+        findViewById<BottomNavigationView>(R.id.nav_view).isSaveEnabled = false
         findViewById<BottomNavigationView>(R.id.nav_view).setOnNavigationItemSelectedListener(onNavigationItemSelectedListener)
         findViewById<BottomNavigationView>(R.id.nav_view).setOnNavigationItemReselectedListener(onNavigationItemReselectedListener)
 
@@ -232,6 +235,7 @@ class MainActivity : AppCompatActivity(), UpdateHelper.OnUpdateCheckListener {
                             Log.d("createDynamicLink", "$deepLink")
 
                             val convertedLink = "$deepLink".split("=")
+                            if (convertedLink.size < 2 || !convertedLink[1].contains("+")) return@addOnSuccessListener
 
                             val link = convertedLink[1].split("+")
 

@@ -247,10 +247,10 @@ class PlayerActivity : AppCompatActivity(), Player.EventListener {
                 } catch (e: Exception) {
                 }
             }
-        } else {
-            if (error.sourceException.message!!.contains("403")) {
+        } else if (error.type == ExoPlaybackException.TYPE_SOURCE) {
+            if (error.sourceException.message.toString().contains("403")) {
                 messageError = java.lang.String.format(getString(R.string.error_else), "Error Code: " + error.sourceException.message)
-            } else if (error.sourceException.message!!.contains("404")) {
+            } else if (error.sourceException.message.toString().contains("404")) {
                 messageError = java.lang.String.format(getString(R.string.error_else), "Error Code: " + error.sourceException.message)
             } else {
                 messageError = java.lang.String.format(getString(R.string.error_else), "Error Code: " + error.sourceException.message)

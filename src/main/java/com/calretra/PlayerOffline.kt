@@ -237,7 +237,7 @@ class PlayerOffline : AppCompatActivity(), Player.EventListener {
     override fun onPlayerError(error:ExoPlaybackException) {
         Log.e(TAQ, "ExoPlayer: Player Error.", error)
         var message: String? = null
-
+        isErrorCodec = false
 
         if (error.type === ExoPlaybackException.TYPE_RENDERER) {
             val decoderInitializationException: MediaCodecRenderer.DecoderInitializationException? = error.rendererException as? MediaCodecRenderer.DecoderInitializationException;
@@ -266,7 +266,7 @@ class PlayerOffline : AppCompatActivity(), Player.EventListener {
                 } catch (e: Exception) {
                 }
             }
-        } else {
+        } else if (error.type == ExoPlaybackException.TYPE_SOURCE) {
             message = String.format(
                 getString(R.string.error_else_offline),
                 "Error Code: ${error.sourceException.message}"

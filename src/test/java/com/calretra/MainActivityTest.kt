@@ -167,4 +167,37 @@ class MainActivityTest {
         idle()
         assertEquals(null, shadowOf(controller.get()).nextStartedActivity)
     }
+
+    @Test
+    fun linkWithoutIdAndCategoryOpensNothing() {
+        for (link in listOf("https://www.example.com/share", "https://www.example.com/?id=42")) {
+            val opened = shadowOf(start(Intent(Intent.ACTION_VIEW, Uri.parse(link), app, MainActivity::class.java)).get()).nextStartedActivity
+            assertEquals(null, opened)
+        }
+    }
+
+    @Test
+    fun recreatedScreenShowsOnlyHomeAndDoesNotReopenTheLink() {
+        val controller = start(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.example.com/?id=7+2"), app, MainActivity::class.java))
+        shadowOf(controller.get()).nextStartedActivity
+        controller.get().findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_movies
+        idle()
+        val a = controller.recreate().get().also { idle() }
+        fun shown() = a.supportFragmentManager.fragments.filter { it.isVisible }.map { it.javaClass }
+        val nav = a.findViewById<BottomNavigationView>(R.id.nav_view)
+        assertEquals(listOf(HomeFragment::class.java), shown())
+        assertEquals(R.id.navigation_home, nav.selectedItemId)
+        nav.selectedItemId = R.id.navigation_movies
+        idle()
+        assertEquals(listOf(MoviesFragment::class.java), shown())
+        assertEquals(null, shadowOf(a).nextStartedActivity)
+    }
+
+    @Test
+    fun versionNameWithLetterDashIsStrippedBeforeComparing() {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.1b-"
+        config(*update)
+        start()
+        assertEquals(null, ShadowDialog.getLatestDialog())
+    }
 }

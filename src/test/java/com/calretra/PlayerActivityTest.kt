@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.google.android.exoplayer2.ExoPlaybackException
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.*
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import java.io.IOException
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.ServerSocket
@@ -76,5 +78,16 @@ class PlayerActivityTest {
         val offline = settled(play("$host:$closedPort/ep1.mp4"))!!
         assertEquals("تأكد من اتصالك بالإنترنت ثم اعد المحاولة مرة اخرى",
             offline.findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
+
+    @Test
+    fun sourceErrorWithoutMessageShowsErrorDialog() {
+        val a = play("$host:$port/ep1.mp4")
+        assertNull(settled(a))
+        a.onPlayerError(ExoPlaybackException.createForSource(IOException()))
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
+        assertTrue(a.isFinishing)
     }
 }

@@ -8,7 +8,6 @@ import android.os.Build
 import com.calretra.Adapters.MyListAdapter
 import com.calretra.Adapters.MyWatchedAdapter
 import com.calretra.Models.MyList
-import com.calretra.Models.Watched
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 
@@ -17,7 +16,7 @@ import java.util.ArrayList
 object Common {
     private var adapterV2: MyWatchedAdapter? = null
     private var adapter: MyListAdapter? = null
-    private var itemsV2 = ArrayList<Watched>()
+    private var itemsV2: MutableList<Any?> = ArrayList()
     private var items = ArrayList<MyList>()
     var thisYear = 0
     @JvmField var emulator = false
@@ -153,7 +152,7 @@ object Common {
     }
 
     fun updateAdapterMyListV2(position: Int) {
-        if (adapter != null) {
+        if (adapterV2 != null) {
             try {
                 itemsV2.removeAt(position)
                 adapterV2!!.notifyItemRemoved(position)
@@ -167,7 +166,8 @@ object Common {
         Common.items = items
     }
 
-    fun getAdapterMyListV2(adapter: MyWatchedAdapter, items: ArrayList<Any>) {
+    fun getAdapterMyListV2(adapter: MyWatchedAdapter, items: MutableList<Any?>) {
         adapterV2 = adapter
+        itemsV2 = items
     }
 }

@@ -83,7 +83,7 @@ class UpdateHelper() {
         var versionName = ""
         try {
             versionName = context.packageManager.getPackageInfo(context.packageName, 0).versionName
-            versionName = versionName.replace("[a-zA-Z]-", "")
+            versionName = versionName.replace(Regex("[a-zA-Z]-"), "")
         } catch (ignored: Exception) {
         }
         return versionName

@@ -55,6 +55,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             .placeholder(R.mipmap.ic_launcher_round)
                             .into(object : Target {
                                 override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
+                                    targets.remove(this)
                                     this@MyFirebaseMessagingService.showNotification(
                                             context = this@MyFirebaseMessagingService,
                                             title = title,
@@ -64,14 +65,20 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                                 }
 
                                 override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
-
+                                    targets.remove(this)
+                                    this@MyFirebaseMessagingService.showNotification(
+                                            context = this@MyFirebaseMessagingService,
+                                            title = title,
+                                            body = body,
+                                            bitmap = null
+                                    )
                                 }
 
                                 override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
 
                                 }
 
-                            })
+                            }.also { targets.add(it) })
 
                 }
             } else {
@@ -100,6 +107,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             .placeholder(R.mipmap.ic_launcher_round)
                             .into(object : Target {
                                 override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
+                                    targets.remove(this)
                                     this@MyFirebaseMessagingService.showNotification(
                                             context = this@MyFirebaseMessagingService,
                                             title = title,
@@ -109,14 +117,20 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                                 }
 
                                 override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
-
+                                    targets.remove(this)
+                                    this@MyFirebaseMessagingService.showNotification(
+                                            context = this@MyFirebaseMessagingService,
+                                            title = title,
+                                            body = body,
+                                            bitmap = null
+                                    )
                                 }
 
                                 override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
 
                                 }
 
-                            })
+                            }.also { targets.add(it) })
 
                 }
             } else {
@@ -209,5 +223,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         notificationManager.notify(notificationId, notification)
     }
 
+    companion object {
+        /** Picasso holds a target only weakly, so each one is kept here until its image loads or fails. */
+        private val targets = HashSet<Target>()
+    }
 
 }

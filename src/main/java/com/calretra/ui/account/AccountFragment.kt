@@ -56,7 +56,7 @@ class AccountFragment : Fragment() {
         tvName.setTypeface(tf)
         tvEmail.setTypeface(tf)
 
-        tvName.text = auth.currentUser?.displayName.toString()
+        tvName.text = auth.currentUser?.displayName.orEmpty()
         tvEmail.text = auth.currentUser?.email.toString()
 
         btnChangeName.setOnClickListener {

@@ -403,7 +403,7 @@ class SettingsFragment : Fragment() , UpdateHelper.OnUpdateCheckListener{
         var result = ""
         try {
             result = activity!!.packageManager.getPackageInfo(activity!!.packageName, 0).versionName
-            result = "نسخة التطبيق\n" + result.replace("[a-zA-Z]-", "")
+            result = "نسخة التطبيق\n" + result.replace(Regex("[a-zA-Z]-"), "")
         } catch (e: Exception) {
         }
         return result

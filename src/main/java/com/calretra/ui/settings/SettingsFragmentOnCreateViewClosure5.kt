@@ -26,6 +26,7 @@ class SettingsFragmentOnCreateViewClosure5(private val fragment: SettingsFragmen
                         listener.switchNotification.isChecked = true
                     }else{
                         msg = getString(R.string.msg_subscribe_failed)
+                        listener.switchNotification.isChecked = false
                     }
                     Log.d("settingsFragment", msg)
                     Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()

@@ -26,6 +26,7 @@ class SettingsFragmentOnCreateViewClosure6(private val fragment: SettingsFragmen
                         listener.switchNotificationLastAnime.isChecked = true
                     }else{
                         msg = getString(R.string.msg_subscribe_failed)
+                        listener.switchNotificationLastAnime.isChecked = false
                     }
                     Log.d("settingsFragment", msg)
                     Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()

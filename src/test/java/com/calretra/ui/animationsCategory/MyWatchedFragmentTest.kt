@@ -5,7 +5,10 @@ import android.content.Intent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.calretra.Adapters.MyWatchedAdapter
+import com.calretra.Models.Watched
 import com.calretra.R
+import com.calretra.Utils.Common
 import com.calretra.doc
 import com.calretra.idle
 import com.calretra.item
@@ -44,5 +47,13 @@ class MyWatchedFragmentTest {
             val stored = FirebaseFirestore.getInstance().collection(path).document("t$i").get().result
             assertEquals(flags.map { false }, flags.map { stored[it] })
         }
+    }
+
+    @Test
+    fun removingFromTheRegisteredWatchedAdapterUpdatesItsList() {
+        val items: MutableList<Any?> = arrayListOf(Watched(id = 1, name = "a"), Watched(id = 2, name = "b"))
+        Common.getAdapterMyListV2(MyWatchedAdapter(RuntimeEnvironment.getApplication(), items), items)
+        Common.updateAdapterMyListV2(0)
+        assertEquals(listOf("b"), items.map { (it as Watched).name })
     }
 }
