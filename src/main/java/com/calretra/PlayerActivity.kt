@@ -222,6 +222,8 @@ class PlayerActivity : AppCompatActivity(), Player.EventListener {
     override fun onPlayerError(error: ExoPlaybackException) {
         Log.e("exoPlayer", "ExoPlayer: Player Error.", error)
         var messageError: String? = null
+        isErrorCodec = false
+        isNoConnectToInternet = false
         if (error.type == ExoPlaybackException.TYPE_SOURCE) {
             if (error.message.toString().contains("Unable to connect to")) {
                 isNoConnectToInternet = true
