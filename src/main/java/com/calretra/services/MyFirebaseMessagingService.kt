@@ -65,13 +65,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                                 }
 
                                 override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
-                                    targets.remove(this)
-                                    this@MyFirebaseMessagingService.showNotification(
-                                            context = this@MyFirebaseMessagingService,
-                                            title = title,
-                                            body = body,
-                                            bitmap = null
-                                    )
+                                    onBitmapLoaded(null, null)
                                 }
 
                                 override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
@@ -117,13 +111,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                                 }
 
                                 override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
-                                    targets.remove(this)
-                                    this@MyFirebaseMessagingService.showNotification(
-                                            context = this@MyFirebaseMessagingService,
-                                            title = title,
-                                            body = body,
-                                            bitmap = null
-                                    )
+                                    onBitmapLoaded(null, null)
                                 }
 
                                 override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
