@@ -217,7 +217,7 @@ class MainActivity : AppCompatActivity(), UpdateHelper.OnUpdateCheckListener {
         val alertDialog = AlertDialog.Builder(this, R.style.MyDialogTheme)
                 .setTitle(alertNoteTitle)
                 .setMessage(alertNote)
-                .setPositiveButton("إغلاق",MainActivityShowAlertNoteAlertDialogClosure)
+                .setPositiveButton("إغلاق",DismissDialogClickListener)
                 .create()
         alertDialog.show()
     }
@@ -264,7 +264,7 @@ class MainActivity : AppCompatActivity(), UpdateHelper.OnUpdateCheckListener {
                         }
                     }
                 }
-                .addOnFailureListener(this, MainActivityDynamicLinksClosure2)
+                .addOnFailureListener(this, DynamicLinkFailureListener)
     }
 
     override fun onUpdateCheckListener(urlApp: String, message: String, webSite: String, urlShareApp: String, alertNote: String, isEnableAlertNote: Boolean, alertNoteTitle: String, updateGooglePlay: Boolean) {
@@ -301,7 +301,7 @@ class MainActivity : AppCompatActivity(), UpdateHelper.OnUpdateCheckListener {
 
                     }
                 })
-                .setNegativeButton("إغلاق", MainActivityOnUpdateCheckListenerAlertDialogClosure2)
+                .setNegativeButton("إغلاق", DismissDialogClickListener)
                 .create()
             alertDialog.show()
         }else{
@@ -315,7 +315,7 @@ class MainActivity : AppCompatActivity(), UpdateHelper.OnUpdateCheckListener {
                         checkStoragePermission()
                     }
                 })
-                .setNegativeButton("إغلاق", MainActivityOnUpdateCheckListenerAlertDialogClosure4)
+                .setNegativeButton("إغلاق", DismissDialogClickListener)
                 .create()
             alertDialog.show()
         }

@@ -4,7 +4,7 @@ import android.util.Log
 
 import com.google.android.gms.tasks.OnFailureListener
 
-object MainActivityDynamicLinksClosure2: OnFailureListener {
+object DynamicLinkFailureListener: OnFailureListener {
     override fun onFailure(e: Exception) {
         Log.w("createDynamicLink", "getDynamicLink:onFailure", e)
     }

@@ -2,8 +2,8 @@ package com.calretra
 
 import android.content.DialogInterface
 
-object MainActivityShowAlertNoteAlertDialogClosure: DialogInterface.OnClickListener {
+object DismissDialogClickListener: DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface?, i: Int) {
-            di!!.dismiss()
+        di!!.dismiss()
     }
 }
