@@ -69,7 +69,7 @@ class LoginActivity : AppCompatActivity() {
 
 
         btn_login_google.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if (Common.isInternetAvailable(this@LoginActivity)) {
                     signInGoogle()
                 } else {
@@ -81,7 +81,7 @@ class LoginActivity : AppCompatActivity() {
         })
 
         btn_login.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 val internetIsConnected = Common.isInternetAvailable(this@LoginActivity)
                 if (internetIsConnected) {
                     val email = ed_email_login.text.toString().trim()
@@ -105,7 +105,7 @@ class LoginActivity : AppCompatActivity() {
                         return
                     }
 
-                    signUp(email, pass)
+                    signIn(email, pass)
 
                 } else {
                     Toast.makeText(
@@ -119,7 +119,7 @@ class LoginActivity : AppCompatActivity() {
 
         })
         tv_create_account.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 Intent(this@LoginActivity, SignUpActivity::class.java).also {
                     it.putExtra("fragment", 3)
                     startActivity(it)
@@ -129,7 +129,7 @@ class LoginActivity : AppCompatActivity() {
 
 
         tv_forget_pass.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
 
                 showAlertForgetPass()
 
@@ -140,10 +140,10 @@ class LoginActivity : AppCompatActivity() {
 
 
     private fun showAlertForgetPass() {
-        val view = AlertDialog.Builder(this)
+        val builder = AlertDialog.Builder(this)
         val v = LayoutInflater.from(this).inflate(R.layout.layout_forget_pass, null)
-        view.setView(v)
-        val dialog = view.create()
+        builder.setView(v)
+        val dialog = builder.create()
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         val titleAlert: TextView = v.findViewById(R.id.title_pass_reset)
@@ -161,7 +161,7 @@ class LoginActivity : AppCompatActivity() {
 
 
         btnSend.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 val email = edEmail.text.toString()
                 if (email.isEmpty()) {
                     edEmail.error = "هذا الحقل مطلوب !"
@@ -221,7 +221,7 @@ class LoginActivity : AppCompatActivity() {
 
     }
 
-    private fun signUp(email: String, pass: String) {
+    private fun signIn(email: String, pass: String) {
         val progressLogin: ProgressBar = this.findViewById(R.id.progress_login)
         progressLogin.visibility = View.VISIBLE
         val auth = FirebaseAuth.getInstance()
