@@ -62,9 +62,9 @@ class PlayerActivity : AppCompatActivity(), Player.EventListener {
                 name = intent.getStringExtra("name")
                 cookie = intent.getStringExtra("cookie")
                 if (name != null) {
-                    val x = name.toString().split("+")[0]
-                    val y = name.toString().split("+")[1]
-                    nameSeries.text = "$x\n$y"
+                    val season = name.toString().split("+")[0]
+                    val episode = name.toString().split("+")[1]
+                    nameSeries.text = "$season\n$episode"
                 }
 
             } catch (e: Exception) {
@@ -122,7 +122,7 @@ class PlayerActivity : AppCompatActivity(), Player.EventListener {
                 (dataSourceFactory as HttpDataSource.Factory).defaultRequestProperties.set("Cookie", cookie)
             }
         }
-        val hlsMediaSource: MediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
+        val mediaSource: MediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
 
         val audioAttributes = AudioAttributes.Builder()
             .setUsage(C.USAGE_MEDIA)
@@ -133,7 +133,7 @@ class PlayerActivity : AppCompatActivity(), Player.EventListener {
         player!!.playWhenReady = playWhenReady
         player!!.seekTo(currentWindow, playbackPosition)
         player!!.addListener(this)
-        player!!.prepare(hlsMediaSource, false, false)
+        player!!.prepare(mediaSource, false, false)
         player!!.setAudioAttributes(audioAttributes, true)
 
     }

@@ -24,7 +24,6 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.audio.AudioAttributes
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
-import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
@@ -132,8 +131,6 @@ class PlayerOffline : AppCompatActivity(), Player.EventListener {
         val progressiveMediaSource = ProgressiveMediaSource.Factory(defaultDataSourceFactory)
             .createMediaSource(uri)
 
-        val mediaSource: MediaSource = progressiveMediaSource
-
 
         val audioAttributes: AudioAttributes =
             AudioAttributes.Builder().setUsage(C.USAGE_MEDIA).setContentType(C.CONTENT_TYPE_MOVIE)
@@ -143,7 +140,7 @@ class PlayerOffline : AppCompatActivity(), Player.EventListener {
             playWhenReady = this@PlayerOffline.playWhenReady
             seekTo(currentWindow, playbackPosition)
             addListener(this@PlayerOffline)
-            prepare(mediaSource, false, false)
+            prepare(progressiveMediaSource, false, false)
             setAudioAttributes(audioAttributes, true)
 
         }
@@ -225,9 +222,9 @@ class PlayerOffline : AppCompatActivity(), Player.EventListener {
     // EXO PLAYER EVENTS
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
 
-        if (playbackState == 2) {
+        if (playbackState == Player.STATE_BUFFERING) {
             findViewById<ProgressBar>(R.id.progress_playerOffline).visibility = View.VISIBLE
-        } else if (playbackState == 3) {
+        } else if (playbackState == Player.STATE_READY) {
             findViewById<ProgressBar>(R.id.progress_playerOffline).visibility = View.INVISIBLE
         }
 
@@ -239,7 +236,7 @@ class PlayerOffline : AppCompatActivity(), Player.EventListener {
         var message: String? = null
         isErrorCodec = false
 
-        if (error.type === ExoPlaybackException.TYPE_RENDERER) {
+        if (error.type == ExoPlaybackException.TYPE_RENDERER) {
             val decoderInitializationException: MediaCodecRenderer.DecoderInitializationException? = error.rendererException as? MediaCodecRenderer.DecoderInitializationException;
 
             if (decoderInitializationException != null) {
