@@ -40,18 +40,18 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
             val body = remoteMessage.notification!!.body
 
-            val data = if (remoteMessage.data != null) {
+            val imageUrl = if (remoteMessage.data != null) {
                 remoteMessage.data?.get("image")
             } else {
                 ""
             }
 
-            if (!TextUtils.isEmpty(data)) {
+            if (!TextUtils.isEmpty(imageUrl)) {
 
 
                 Handler(Looper.getMainLooper()).post {
 
-                    Picasso.get().load(data)
+                    Picasso.get().load(imageUrl)
                             .placeholder(R.mipmap.ic_launcher_round)
                             .into(object : Target {
                                 override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
@@ -90,14 +90,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             val title = remoteMessage.data["title"]
             val body = remoteMessage.data["body"]
 
-            val data = remoteMessage.data["image"]
+            val imageUrl = remoteMessage.data["image"]
 
-            if (!TextUtils.isEmpty(data)) {
+            if (!TextUtils.isEmpty(imageUrl)) {
 
 
                 Handler(Looper.getMainLooper()).post {
 
-                    Picasso.get().load(data)
+                    Picasso.get().load(imageUrl)
                             .placeholder(R.mipmap.ic_launcher_round)
                             .into(object : Target {
                                 override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {

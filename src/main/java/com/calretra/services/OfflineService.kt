@@ -52,7 +52,7 @@ class OfflineService :
     }
 
     override fun getForegroundNotification(downloads: MutableList<Download>): Notification {
-        var notification: Notification? = null
+        var notification: Notification?
         if (downloads.size >= 1)
             try {
                 val intent =
@@ -73,24 +73,24 @@ class OfflineService :
                         PendingIntent.FLAG_UPDATE_CURRENT
                     )
                 val percent = downloads.first().percentDownloaded
-                val h = percent.toString().split(".")
-                val po = h[0]
+                val percentParts = percent.toString().split(".")
+                val percentWhole = percentParts[0]
                 notification = notificationHelper.buildProgressNotification(
                     android.R.drawable.stat_sys_download,
                     pendingIntent,
-                    "${getSize(downloads.first().bytesDownloaded)} / ${getSize(downloads.first().contentLength)}     $po%",
+                    "${getSize(downloads.first().bytesDownloaded)} / ${getSize(downloads.first().contentLength)}     $percentWhole%",
                     downloads
                 )
                 notification.color = Color.RED
 
             } catch (e: Exception) {
                 val percent = downloads.first().percentDownloaded
-                val h = percent.toString().split(".")
-                val po = h[0]
+                val percentParts = percent.toString().split(".")
+                val percentWhole = percentParts[0]
                 notification = notificationHelper.buildProgressNotification(
                     android.R.drawable.stat_sys_download,
                     null,
-                    "${getSize(downloads.first().bytesDownloaded)} / ${getSize(downloads.first().contentLength)}     $po%",
+                    "${getSize(downloads.first().bytesDownloaded)} / ${getSize(downloads.first().contentLength)}     $percentWhole%",
                     downloads
                 )
                 notification.color = Color.RED
