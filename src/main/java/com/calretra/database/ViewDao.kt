@@ -15,7 +15,7 @@ import com.calretra.Models.WatchedEpisode
 interface ViewDao {
     // in the order the rows were added: DownloadsAdapter pairs them with the download index
     @Query("SELECT * FROM ItemDataDownload ORDER BY rowid")
-    fun getAlphabetizedDownloads(): LiveData<List<ItemDataDownload>>
+    fun getDownloads(): LiveData<List<ItemDataDownload>>
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insert(view: EntityViews)

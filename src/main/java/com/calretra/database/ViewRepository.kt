@@ -6,7 +6,7 @@ import com.calretra.Models.ItemDataDownload
 import com.calretra.Models.WatchedEpisode
 
 class ViewRepository(private val viewDao: ViewDao) {
-    val allDownloads: LiveData<List<ItemDataDownload>> = viewDao.getAlphabetizedDownloads()
+    val allDownloads: LiveData<List<ItemDataDownload>> = viewDao.getDownloads()
 
     suspend fun insert(element: EntityViews) {
         viewDao.insert(element)
