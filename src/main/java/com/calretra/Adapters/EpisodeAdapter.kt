@@ -77,7 +77,7 @@ class EpisodeAdapter(
             imageEP = DetailsTVShowActivity.imageEP.toString()
             val idEpisode = dataItem.idEpisode
             val name = dataItem.name
-            var epTitle = ""
+            val epTitle: String
             if (name == "") {
 
                 epTitle = "$idEpisode. الحلقة $idEpisode"

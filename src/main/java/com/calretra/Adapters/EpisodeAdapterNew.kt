@@ -78,7 +78,7 @@ class EpisodeAdapterNew(
             val holder = holder as ItemViewHolder
             imageEP = DetailsNewTV.imageEP.toString()
             val idEpisode = "" + resultItems.idEpisode
-            var episode = ""
+            val episode: String
             if (resultItems.name == "") {
                 episode = idEpisode + ". " + "الحلقة " + resultItems.idEpisode
                 holder.textEp.text = episode
@@ -103,16 +103,16 @@ class EpisodeAdapterNew(
                         "" + DetailsNewTV.idAnime + "+" + resultItems.idEpisode
                     )
                     model.watchesInsert(episodeANDid)
-                    (holder as ItemViewHolder).eye.visibility = View.INVISIBLE
-                    (holder as ItemViewHolder).eyeOrang.visibility = View.VISIBLE
+                    holder.eye.visibility = View.INVISIBLE
+                    holder.eyeOrang.visibility = View.VISIBLE
                 }
             })
             holder.eyeOrang.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     val deleteID = "" + DetailsNewTV.idAnime + "+" + resultItems.idEpisode + ""
                     model.delete(deleteID)
-                    (holder as ItemViewHolder).eye.visibility = View.VISIBLE
-                    (holder as ItemViewHolder).eyeOrang.visibility = View.INVISIBLE
+                    holder.eye.visibility = View.VISIBLE
+                    holder.eyeOrang.visibility = View.INVISIBLE
                 }
             })
             holder.cardEpisode.setOnClickListener(object : View.OnClickListener {
@@ -122,8 +122,7 @@ class EpisodeAdapterNew(
                         val id = DetailsNewTV.idAnime
                         val idEpisode = resultItems.idEpisode
                         val title = DetailsNewTV.NAME_ANIME
-                        var intentText = ""
-                        intentText = if (resultItems.feller) {
+                        val intentText = if (resultItems.feller) {
                             episode.split(".", limit = 2)[1] + " - فلر"
                         } else {
                             episode.split(".", limit = 2)[1]
@@ -135,8 +134,8 @@ class EpisodeAdapterNew(
                                 val episodeANDName =
                                     WatchedEpisode("" + id + "+" + idEpisode + "")
                                 model.watchesInsert(episodeANDName)
-                                (holder as ItemViewHolder).eye.visibility = View.INVISIBLE
-                                (holder as ItemViewHolder).eyeOrang.visibility = View.VISIBLE
+                                holder.eye.visibility = View.INVISIBLE
+                                holder.eyeOrang.visibility = View.VISIBLE
                             }
                         }
 

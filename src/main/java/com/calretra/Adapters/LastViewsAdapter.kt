@@ -98,8 +98,8 @@ class LastViewsAdapter(val context: Context, private val itemList: MutableList<A
                             R.string.delete
                         ) { dialogInterface, i ->
                             deleteFromMyList(
-                                (holder as MyViewHolder).adapterPosition,
-                                (holder as MyViewHolder).progressBar
+                                holder.adapterPosition,
+                                holder.progressBar
                             )
                         }.setNegativeButton(
                             R.string.close

@@ -142,7 +142,7 @@ class MyListAdapter(
                     .setMessage("تأكيد الحذف من قائمة أنمياتي المفضلة")
                     .setPositiveButton(R.string.delete) { _, _ ->
                         deleteFromMyList(
-                            (holder as MyViewHolder).adapterPosition,
+                            holder.adapterPosition,
                             holder.progressBar
                         )
                     }

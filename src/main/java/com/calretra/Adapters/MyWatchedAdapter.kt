@@ -88,7 +88,7 @@ class MyWatchedAdapter(val context: Context, var listItems: MutableList<Any?>) :
                 }
             })
 
-            (holder as ItemViewHolder).btnDelete.setOnClickListener(View.OnClickListener {
+            holder.btnDelete.setOnClickListener(View.OnClickListener {
                 var list_name = ""
                 when (Common.watchedMyListType) {
                     "watching_now" -> {
@@ -110,8 +110,8 @@ class MyWatchedAdapter(val context: Context, var listItems: MutableList<Any?>) :
                         val id = result.idType + "" + result.id
                         deleteFromMyList(
                             id,
-                            (holder as ItemViewHolder).getAdapterPosition(),
-                            (holder as ItemViewHolder).progressBar
+                            holder.getAdapterPosition(),
+                            holder.progressBar
                         )
                     }
                     .setNegativeButton(

@@ -26,7 +26,7 @@ public class TVShowAdapter(val context: Context, var listItems: MutableList<Any?
     val LOADING = 1
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        var viewHolder: RecyclerView.ViewHolder? = null
+        val viewHolder: RecyclerView.ViewHolder
         if (viewType == ITEM) {
                 val view =
                     LayoutInflater.from(parent.context)
