@@ -53,13 +53,13 @@ class EpisodeAdapterNew(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == ITEM) {
-            val v1 = LayoutInflater.from(parent.context)
+            val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.episode_item, parent, false)
-            ItemViewHolder(v1)
+            ItemViewHolder(view)
         } else {
-            val v2 = LayoutInflater.from(parent.context)
+            val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.loading_layout, parent, false)
-            LoadingViewHolder(v2)
+            LoadingViewHolder(view)
         }
     }
 
@@ -99,10 +99,10 @@ class EpisodeAdapterNew(
 
             holder.eye.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    val episodeANDid = WatchedEpisode(
+                    val watchedEpisode = WatchedEpisode(
                         "" + DetailsNewTV.idAnime + "+" + resultItems.idEpisode
                     )
-                    model.watchesInsert(episodeANDid)
+                    model.watchesInsert(watchedEpisode)
                     holder.eye.visibility = View.INVISIBLE
                     holder.eyeOrang.visibility = View.VISIBLE
                 }
@@ -127,13 +127,13 @@ class EpisodeAdapterNew(
                         } else {
                             episode.split(".", limit = 2)[1]
                         }
-                        val aBoolean = DetailsNewTV.exists
-                        Log.d("episodeAN", aBoolean.toString())
+                        val exists = DetailsNewTV.exists
+                        Log.d("episodeAN", exists.toString())
                         if (sharedPreferences != null) {
                             if (sharedPreferences.getBoolean("switchEnableViews", true)) {
-                                val episodeANDName =
+                                val watchedEpisode =
                                     WatchedEpisode("" + id + "+" + idEpisode + "")
-                                model.watchesInsert(episodeANDName)
+                                model.watchesInsert(watchedEpisode)
                                 holder.eye.visibility = View.INVISIBLE
                                 holder.eyeOrang.visibility = View.VISIBLE
                             }
@@ -157,12 +157,12 @@ class EpisodeAdapterNew(
                             intent.putExtra("image", imageEP)
                             intent.putExtra("position", position)
                             intent.putExtra("v2", true)
-                            if (aBoolean != null) {
-                                if (auth.currentUser != null && !aBoolean) {
+                            if (exists != null) {
+                                if (auth.currentUser != null && !exists) {
                                     val anime = WatchedEpisode("t$id")
                                     model.watchesInsert(anime)
                                 }
-                                intent.putExtra("exists", aBoolean)
+                                intent.putExtra("exists", exists)
                             } else {
                                 intent.putExtra("exists", true)
                             }
@@ -179,20 +179,20 @@ class EpisodeAdapterNew(
                     }
                 }
             })
-            val idANDid = "" + DetailsNewTV.idAnime + "+" + resultItems.idEpisode
+            val watchedId = "" + DetailsNewTV.idAnime + "+" + resultItems.idEpisode
             // download request ids have the form "<animeId>+<episodeId>+<position>"
             checkDownload(holder, "" + DetailsNewTV.idAnime + "+" + resultItems.idEpisode + "+" + position)
 
-            val WatchedEpisodeRoom = model.checkWatched(idANDid)
-            if (WatchedEpisodeRoom != null) {
-                if (WatchedEpisodeRoom) {
+            val watched = model.checkWatched(watchedId)
+            if (watched != null) {
+                if (watched) {
                     holder.eye.visibility = View.INVISIBLE
                     holder.eyeOrang.visibility = View.VISIBLE
                 } else {
                     holder.eye.visibility = View.VISIBLE
                     holder.eyeOrang.visibility = View.INVISIBLE
                 }
-                Log.d("roomDB", WatchedEpisodeRoom.toString())
+                Log.d("roomDB", watched.toString())
             }
         }
     }
@@ -202,29 +202,27 @@ class EpisodeAdapterNew(
         notifyDataSetChanged()
     }
 
-    private fun checkDownload(holder: ItemViewHolder, episodeName: String) {
-        val downloadA = arrayOfNulls<DownloadCursor>(1)
+    private fun checkDownload(holder: ItemViewHolder, downloadId: String) {
         val downloadManager: DownloadManager? =
             CheckCache.getDownloadManager(context)
         holder.textDownloaded.visibility = View.GONE
         if (downloadManager != null) {
-            downloadA[0] = downloadManager.downloadIndex.downloads
-            val downloadCursor = downloadA[0]
-            recursionDownVideo(downloadCursor, episodeName, holder)
+            val downloadCursor = downloadManager.downloadIndex.downloads
+            showDownloadState(downloadCursor, downloadId, holder)
             downloadCursor!!.close()
         }
     }
 
-    private fun recursionDownVideo(
+    private fun showDownloadState(
         downloadCursor: DownloadCursor?,
-        episodeName: String,
+        downloadId: String,
         holder: ItemViewHolder
     ) {
         if (downloadCursor!!.moveToFirst()) {
             do {
                 try {
                     val id = downloadCursor.download.request.id
-                    if (episodeName == id) {
+                    if (downloadId == id) {
                         when (downloadCursor.download.state) {
                             Download.STATE_COMPLETED -> {
                                 Log.d("check", "id : = Completed")
