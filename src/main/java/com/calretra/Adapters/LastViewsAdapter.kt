@@ -37,13 +37,13 @@ class LastViewsAdapter(val context: Context, private val itemList: MutableList<A
         val viewHolder: RecyclerView.ViewHolder
         if (viewType == ITEM) {
             val inflater = LayoutInflater.from(parent.context)
-            val v1 = inflater.inflate(R.layout.item_last_views, parent, false)
-            viewHolder = MyViewHolder(v1)
+            val view = inflater.inflate(R.layout.item_last_views, parent, false)
+            viewHolder = MyViewHolder(view)
 
         } else {
             val inflater = LayoutInflater.from(parent.context)
-            val v2 = inflater.inflate(R.layout.loading_layout, parent, false)
-            viewHolder = LoadingViewHolderMyList(v2)
+            val view = inflater.inflate(R.layout.loading_layout, parent, false)
+            viewHolder = LoadingViewHolderMyList(view)
         }
         return viewHolder
     }
@@ -97,7 +97,7 @@ class LastViewsAdapter(val context: Context, private val itemList: MutableList<A
                         .setPositiveButton(
                             R.string.delete
                         ) { dialogInterface, i ->
-                            deleteFromMyList(
+                            deleteFromLastViews(
                                 holder.adapterPosition,
                                 holder.progressBar
                             )
@@ -134,19 +134,19 @@ class LastViewsAdapter(val context: Context, private val itemList: MutableList<A
         }
     }
 
-    fun deleteFromMyList(posion: Int, progressBar: ProgressBar) {
+    fun deleteFromLastViews(position: Int, progressBar: ProgressBar) {
         try {
-            val resul: LastViews = itemList[posion] as LastViews
-            val keep = resul.idType + resul.id
+            val lastView: LastViews = itemList[position] as LastViews
+            val docId = lastView.idType + lastView.id
             val uid = Common.uid
 
             uid?.let {
                 progressBar.visibility = View.VISIBLE
 
-                itemList.removeAt(posion)
-                notifyItemRemoved(posion)
+                itemList.removeAt(position)
+                notifyItemRemoved(position)
 
-                db.collection("MyList").document("LastViews").collection(uid).document(keep).delete().addOnCompleteListener {
+                db.collection("MyList").document("LastViews").collection(uid).document(docId).delete().addOnCompleteListener {
 
                     if (it.isSuccessful) {
                         progressBar.visibility = View.GONE

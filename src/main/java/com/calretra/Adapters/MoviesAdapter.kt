@@ -30,13 +30,13 @@ class MoviesAdapter(val context: Context, var listItems:MutableList<Any?>) :
         val viewHolder:RecyclerView.ViewHolder
         if (viewType==ITEM) {
             val inflater = LayoutInflater.from(parent?.context)
-            val v2 = inflater.inflate(R.layout.layuout_item_card, parent, false)
-           viewHolder = ItemViewHolder(v2)
+            val view = inflater.inflate(R.layout.layuout_item_card, parent, false)
+           viewHolder = ItemViewHolder(view)
 
         } else {
             val inflater = LayoutInflater.from(parent?.context)
-            val v2 = inflater.inflate(R.layout.loading_layout, parent, false)
-           viewHolder = LoadingViewHolder(v2)
+            val view = inflater.inflate(R.layout.loading_layout, parent, false)
+           viewHolder = LoadingViewHolder(view)
         }
         return viewHolder
     }

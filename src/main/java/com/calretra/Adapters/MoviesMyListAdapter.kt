@@ -63,26 +63,26 @@ class MoviesMyListAdapter(private val context: Context, private val itemList: Mu
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (itemList[position] != null) {
-            val holder1 = holder as MyViewHolder
+            val itemHolder = holder as MyViewHolder
 
             val myList = itemList[position] as MyList
-            holder1.progressBar.visibility = View.GONE
+            itemHolder.progressBar.visibility = View.GONE
 
             Glide.with(context).load(myList.image).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                .into(holder1.image)
+                .into(itemHolder.image)
 
-            holder1.name.text = myList.name
-            holder1.type.text = myList.type
-            holder1.animeType.text = "فيلم"
+            itemHolder.name.text = myList.name
+            itemHolder.type.text = myList.type
+            itemHolder.animeType.text = "فيلم"
 
-            holder1.setClick(object : IItemClickListener {
-                override fun onItemClickListener(view: View, oldIndex: Int) {
+            itemHolder.setClick(object : IItemClickListener {
+                override fun onItemClickListener(view: View, position: Int) {
                     val intent = Intent(context, DetailsMovieActivity::class.java)
                     intent.putExtra("id", myList.id.toString())
                     context.startActivity(intent)
                 }
             })
-            holder1.btnDelete.setOnClickListener(object : View.OnClickListener {
+            itemHolder.btnDelete.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     val dialog = AlertDialog.Builder(context, R.style.MyDialogTheme)
                         .setTitle(R.string.title_confirm_delete)
@@ -90,8 +90,8 @@ class MoviesMyListAdapter(private val context: Context, private val itemList: Mu
                         .setPositiveButton(R.string.delete, object : DialogInterface.OnClickListener {
                             override fun onClick(dialogInterface: DialogInterface?, which: Int) {
                                 deleteFromMyList(
-                                    holder1.adapterPosition,
-                                    holder1.progressBar
+                                    itemHolder.adapterPosition,
+                                    itemHolder.progressBar
                                 )
                             }
                         })

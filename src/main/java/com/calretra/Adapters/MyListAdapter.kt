@@ -120,9 +120,9 @@ class MyListAdapter(
 
                         "t" -> {
                             if (result.v2!!) {
-                                val v2 = Intent(context, DetailsNewTV::class.java)
-                                v2.putExtra("id", result.id.toString())
-                                context.startActivity(v2)
+                                val newTV = Intent(context, DetailsNewTV::class.java)
+                                newTV.putExtra("id", result.id.toString())
+                                context.startActivity(newTV)
                             } else {
                                 val oldTV = Intent(context, DetailsTVShowActivity::class.java)
                                 oldTV.putExtra("id", result.id.toString())

@@ -66,9 +66,9 @@ class MyWatchedAdapter(val context: Context, var listItems: MutableList<Any?>) :
             itemHolder.setclick(object : IItemClickListener {
                 override fun onItemClickListener(view: View, position: Int) {
                     if (result.idType == "m") {
-                        val intent1 = Intent(context, DetailsMovieActivity::class.java)
-                        intent1.putExtra("id", result.id.toString())
-                        context.startActivity(intent1)
+                        val intent = Intent(context, DetailsMovieActivity::class.java)
+                        intent.putExtra("id", result.id.toString())
+                        context.startActivity(intent)
                     } else {
                         if (result.v2) {
                             val intent = Intent(context, DetailsNewTV::class.java)

@@ -86,8 +86,8 @@ class WeeksGroupAdapter(private val context: Context, private val dataList: Arra
             else LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, true)
         holder.recycler_view_list.layoutManager = layoutManager
         holder.recycler_view_list.adapter = adapterWeeksAdapter
-        val adapterPosition = holder.recycler_view_list.adapter as WeeksAdapter
-        adapterPosition.notifyDataSetChanged()
+        val weeksAdapter = holder.recycler_view_list.adapter as WeeksAdapter
+        weeksAdapter.notifyDataSetChanged()
     }
 
     inner class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
