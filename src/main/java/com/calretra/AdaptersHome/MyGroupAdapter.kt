@@ -122,7 +122,7 @@ class MyGroupAdapter(
                 myViewHolder.recycler_view_list.adapter = lastAnimeAdapter
                 (myViewHolder.recycler_view_list.adapter as LastAnimeAdapter).notifyDataSetChanged()
                 myViewHolder.setClick(object : IItemClickListener{
-                    override fun onItemClickListener(view2: View, pos: Int) {
+                    override fun onItemClickListener(view: View, pos: Int) {
                         val intent = Intent(context, ActivityFragment::class.java)
                         intent.putExtra("fragment",5)
                         intent.putExtra("title",myViewHolder.itemTitle.text.toString())
@@ -191,8 +191,8 @@ class MyGroupAdapter(
         {
             this.iItemClickListener = iItemClickListener
         }
-        override fun onClick(p0: View) {
-            iItemClickListener.onItemClickListener(p0,adapterPosition)
+        override fun onClick(v: View) {
+            iItemClickListener.onItemClickListener(v,adapterPosition)
         }
     }
     inner class MyImageGroupViewHolder(view:View) : RecyclerView.ViewHolder(view){
@@ -212,8 +212,8 @@ class MyGroupAdapter(
             this.iItemClickListener = iItemClickListener
         }
 
-        override fun onClick(p0: View) {
-            iItemClickListener.onItemClickListener(p0,adapterPosition)
+        override fun onClick(v: View) {
+            iItemClickListener.onItemClickListener(v,adapterPosition)
         }
     }
 

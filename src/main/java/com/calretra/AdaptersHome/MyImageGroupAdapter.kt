@@ -198,13 +198,13 @@ class MyImageGroupAdapter(
             }
         }
     }
-    private fun addToMyList(holder: MyImageViewHolder, items: ItemData, idType: String, idMyList: String) {
+    private fun addToMyList(holder: MyImageViewHolder, item: ItemData, idType: String, idMyList: String) {
 
-        val calendar2 = Calendar.getInstance()
-        val date = calendar2.time
+        val calendar = Calendar.getInstance()
+        val date = calendar.time
 
-        val list = MyList(items.id, idMyList,items.image,
-            items.name, idType ,date, items.v2, items.animeType, items.type)
+        val list = MyList(item.id, idMyList,item.image,
+            item.name, idType ,date, item.v2, item.animeType, item.type)
 
         holder.btnAdd.setIconResource(R.drawable.ic_favorite_white)
 
