@@ -225,8 +225,8 @@ class EpisodeAdapter(
         val textDownloaded: TextView = view.findViewById(R.id.text_downloaded_ep)
     }
 
-    fun addData(integersList: List<Any?>) {
-        listItems.addAll(integersList)
+    fun addData(items: List<Any?>) {
+        listItems.addAll(items)
         notifyDataSetChanged()
     }
 

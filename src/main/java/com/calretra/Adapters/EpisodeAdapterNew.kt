@@ -197,8 +197,8 @@ class EpisodeAdapterNew(
         }
     }
 
-    fun addData(integersList: List<Any?>) {
-        listItems.addAll(integersList)
+    fun addData(items: List<Any?>) {
+        listItems.addAll(items)
         notifyDataSetChanged()
     }
 

@@ -182,9 +182,9 @@ class LastViewsAdapter(val context: Context, private val itemList: MutableList<A
         }
     }
 
-  fun addData(integersList: List<Any?>) {
+  fun addData(items: List<Any?>) {
       try {
-        itemList.addAll(integersList)
+        itemList.addAll(items)
         notifyDataSetChanged()
       }
       catch (e:Exception){}

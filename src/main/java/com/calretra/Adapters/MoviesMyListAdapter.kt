@@ -193,9 +193,9 @@ class MoviesMyListAdapter(private val context: Context, private val itemList: Mu
         }
     }
 
-    fun addData(integersList: List<Any?>) {
+    fun addData(items: List<Any?>) {
         try {
-            itemList.addAll(integersList)
+            itemList.addAll(items)
             notifyDataSetChanged()
         } catch (e: Exception) {
 

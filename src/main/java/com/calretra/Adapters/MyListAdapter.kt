@@ -201,9 +201,9 @@ class MyListAdapter(
         }
     }
 
-    fun addData(integersList: List<Any?>) {
+    fun addData(items: List<Any?>) {
         try {
-            itemList.addAll(integersList)
+            itemList.addAll(items)
             notifyDataSetChanged()
         } catch (_: Exception) {
         }

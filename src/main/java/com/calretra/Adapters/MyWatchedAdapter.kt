@@ -243,9 +243,9 @@ class MyWatchedAdapter(val context: Context, var listItems: MutableList<Any?>) :
         }
     }
 
-    fun addData(integersList: ArrayList<Any>) {
+    fun addData(items: ArrayList<Any>) {
         try {
-            listItems!!.addAll(integersList)
+            listItems!!.addAll(items)
             notifyDataSetChanged()
         } catch (e: Exception) {
         }

@@ -183,10 +183,10 @@ public class TVShowAdapter(val context: Context, var listItems: MutableList<Any?
         notifyItemRangeRemoved(0, size)
     }
 
-    fun addData(integersList: List<Any?>) {
+    fun addData(items: List<Any?>) {
 
         try {
-            listItems.addAll(integersList)
+            listItems.addAll(items)
             notifyDataSetChanged()
 
 

@@ -179,9 +179,9 @@ class CategoryAdapter(val context: Context, var listItems:MutableList<Any?>):Rec
         }
     }
 
-    fun addData(integersList: List<Any?>){
+    fun addData(items: List<Any?>){
         try {
-            listItems.addAll(integersList)
+            listItems.addAll(items)
             notifyDataSetChanged()
         }catch (e:Exception){
 

@@ -154,9 +154,9 @@ class EpisodeCategoryAdapter(val context: Context, var listItems:MutableList<Any
         }
     }
 
-    fun addData(integersList: List<Any?>){
+    fun addData(items: List<Any?>){
         try {
-            listItems.addAll(integersList)
+            listItems.addAll(items)
             notifyDataSetChanged()
         }catch (e:Exception){
 
