@@ -431,7 +431,7 @@ class   DetailsMovieActivity : AppCompatActivity(){
         view.findViewById<TextView>(R.id.tv_most_recent).typeface = face
         view.findViewById<TextView>(R.id.tv_oldest).typeface = face
 
-        view.findViewById<FloatingActionButton>(R.id.fab_close_orderBy).setOnClickListener(DetailsMovieActivityShowDialogOrderByClosure(dialog))
+        view.findViewById<FloatingActionButton>(R.id.fab_close_orderBy).setOnClickListener(DismissDialogClickListener(dialog))
 
         dialog.show()
 

@@ -759,7 +759,7 @@ ID.toString()
     private fun loadNextEpisode() {
         val query = Handler()
         query.postDelayed(
-            DetailsNewTVLoadNextEpisodeClosure(
+            LoadNextNewTVEpisodesRunnable(
                 this
             ), 500
         )

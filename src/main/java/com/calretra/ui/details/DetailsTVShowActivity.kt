@@ -238,7 +238,7 @@ class DetailsTVShowActivity : AppCompatActivity() {
         }
 
         //report problem
-        findViewById<MaterialButton>(R.id.btn_report).setOnClickListener(DetailsTVShowActivityOnCreateClosure7(this, face))
+        findViewById<MaterialButton>(R.id.btn_report).setOnClickListener(ReportProblemClickListener(this, face))
 
         // tag watched done
         findViewById<Chip>(R.id.chipDoneWatched_tv).setOnClickListener {
@@ -778,7 +778,7 @@ class DetailsTVShowActivity : AppCompatActivity() {
 
     private fun loadNextEpisode() {
         Handler().postDelayed(
-            DetailsTVShowActivityLoadNextEpisodeClosure(this),
+            LoadNextEpisodesRunnable(this),
             500
         )
     }

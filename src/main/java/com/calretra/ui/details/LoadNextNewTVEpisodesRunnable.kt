@@ -6,7 +6,7 @@ import com.calretra.Models.ItemSeasons
 import com.calretra.R
 import com.google.firebase.firestore.Query
 
-internal class DetailsNewTVLoadNextEpisodeClosure(private val tv: DetailsNewTV) : Runnable {
+internal class LoadNextNewTVEpisodesRunnable(private val tv: DetailsNewTV) : Runnable {
     override fun run() {
         val task = if (tv.isDescending) {
             tv.db.collection(tv.tvShow).document(tv.ID.toString()).collection("season_1")

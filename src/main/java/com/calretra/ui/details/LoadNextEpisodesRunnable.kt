@@ -6,7 +6,7 @@ import com.calretra.Models.ItemSeasons
 import com.calretra.R
 import com.google.firebase.firestore.Query
 
-internal class DetailsTVShowActivityLoadNextEpisodeClosure(private val activity: DetailsTVShowActivity) : Runnable {
+internal class LoadNextEpisodesRunnable(private val activity: DetailsTVShowActivity) : Runnable {
 
     override fun run() {
         val task = if (activity.isDescending) {

@@ -13,7 +13,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.calretra.R
 
-internal class DetailsTVShowActivityOnCreateClosure7(private val activity: DetailsTVShowActivity, private val face: Typeface) : View.OnClickListener {
+internal class ReportProblemClickListener(private val activity: DetailsTVShowActivity, private val face: Typeface) : View.OnClickListener {
     override fun onClick(v: View) {
         val alert = AlertDialog.Builder(activity)
         val view = LayoutInflater.from(activity).inflate(R.layout.layout_report, null)
