@@ -34,8 +34,8 @@ class FetchUrl : AppCompatActivity() {
 
     val TAG = "fetchUrl"
     lateinit var mInterstitialAd: InterstitialAd
-    internal val db: FirebaseFirestore by lazy(FetchUrlDbClosure2)
-    internal val auth: FirebaseAuth by lazy(FetchUrlAuthClosure2)
+    internal val db: FirebaseFirestore by lazy(FirestoreInitializer)
+    internal val auth: FirebaseAuth by lazy(FirebaseAuthInitializer)
 
     private lateinit var model: FetchUrlViewModel
     private val prefs by lazy { getSharedPreferences("save", Context.MODE_PRIVATE) }
@@ -74,7 +74,7 @@ class FetchUrl : AppCompatActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = ServersAdapter(servers, { watch(it) }, { download(it) })
 
-        Handler(Looper.getMainLooper()).post(FetchUrlOnCreateClosure(this))
+        Handler(Looper.getMainLooper()).post(LoadInterstitialAdRunnable(this))
 
         if (!intent.getBooleanExtra("exists", true)) {
             if (type == "m") saveViewMovie() else saveViewTV()
@@ -84,7 +84,7 @@ class FetchUrl : AppCompatActivity() {
 
     private fun saveViewTV() {
         db.collection("Views").document("Views").collection("tv").document(id).get()
-            .addOnSuccessListener(FetchUrlSaveViewTVClosure(this, id, name, image, v2))
+            .addOnSuccessListener(SaveTVViewListener(this, id, name, image, v2))
     }
 
     private fun saveViewMovie() {
@@ -92,10 +92,10 @@ class FetchUrl : AppCompatActivity() {
         ref.get().addOnSuccessListener { snapshot ->
             if (snapshot.exists()) {
                 val views = snapshot["views"].toString().toLong() + 1
-                ref.update("views", views).addOnCompleteListener(FetchUrlSaveViewMovieClosure1x1)
+                ref.update("views", views).addOnCompleteListener(LogSaveViewListener)
             } else {
                 ref.set(Views(id.toInt(), name, image, "m", 1, v2))
-                    .addOnCompleteListener(FetchUrlSaveViewMovieClosure1x2)
+                    .addOnCompleteListener(LogSaveViewListener)
             }
         }
     }
@@ -161,7 +161,7 @@ class FetchUrl : AppCompatActivity() {
         MaterialDialog(this).show {
             title(text = "التحميل")
             message(text = "بدأ التحميل، يمكنك متابعته من قائمة التحميلات")
-            positiveButton(text = "حسناً", click = FetchUrlDownloadNoteClosure)
+            positiveButton(text = "حسناً", click = NoOpDialogCallback)
         }
     }
 
@@ -172,7 +172,7 @@ class FetchUrl : AppCompatActivity() {
             MaterialDialog(this).show {
                 title(text = appName)
                 message(text = "$appName غير مثبت على جهازك")
-                positiveButton(text = "تم", click = FetchUrlDoneClosure)
+                positiveButton(text = "تم", click = NoOpDialogCallback)
             }
         }
     }
@@ -181,7 +181,7 @@ class FetchUrl : AppCompatActivity() {
         AlertDialog.Builder(this, R.style.MyDialogTheme)
             .setTitle("Google Drive")
             .setMessage("هذا السيرفر يحتاج إلى تسجيل الدخول إلى Google Drive من الإعدادات")
-            .setPositiveButton("حسناً", FetchUrlShowDialogGDDialogClosure)
+            .setPositiveButton("حسناً", DismissDialogButtonListener)
             .create()
             .show()
     }

@@ -2,6 +2,6 @@ package com.calretra.ui.fetchUrl
 
 import com.google.firebase.auth.FirebaseAuth
 
-internal object FetchUrlAuthClosure2 : () -> FirebaseAuth {
+internal object FirebaseAuthInitializer : () -> FirebaseAuth {
     override fun invoke(): FirebaseAuth = FirebaseAuth.getInstance()
 }

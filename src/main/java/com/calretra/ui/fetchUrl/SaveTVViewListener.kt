@@ -7,12 +7,12 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.firestore.DocumentSnapshot
 
-internal class FetchUrlSaveViewTVClosure(
+internal class SaveTVViewListener(
     private val fetchUrl: FetchUrl,
     private val id: String,
     private val name: String,
     private val image: String,
-    private val V2: Boolean?
+    private val v2: Boolean?
 ) : OnSuccessListener<DocumentSnapshot> {
     override fun onSuccess(snapshot: DocumentSnapshot) {
         if (snapshot.exists()){
@@ -32,7 +32,7 @@ internal class FetchUrlSaveViewTVClosure(
                     }
                 })
         }else {
-            val newTv = Views(id.toInt(), name, image, "t", 1, V2!!)
+            val newTv = Views(id.toInt(), name, image, "t", 1, v2!!)
             fetchUrl.db.collection("Views")
                 .document("Views")
                 .collection("tv")

@@ -11,7 +11,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 import com.google.android.gms.ads.MobileAds
 
-internal class FetchUrlOnCreateClosure(private val fetchUrl: FetchUrl) : Runnable {
+internal class LoadInterstitialAdRunnable(private val fetchUrl: FetchUrl) : Runnable {
     override fun run() {
         try {
             //init ads

@@ -2,6 +2,6 @@ package com.calretra.ui.fetchUrl
 
 import com.google.firebase.firestore.FirebaseFirestore
 
-internal object FetchUrlDbClosure2 : () -> FirebaseFirestore {
+internal object FirestoreInitializer : () -> FirebaseFirestore {
     override fun invoke(): FirebaseFirestore = FirebaseFirestore.getInstance()
 }

@@ -2,7 +2,7 @@ package com.calretra.ui.fetchUrl
 
 import android.content.DialogInterface
 
-internal object FetchUrlShowDialogGDDialogClosure : DialogInterface.OnClickListener {
+internal object DismissDialogButtonListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
     }

@@ -1,7 +1,0 @@
-package com.calretra.ui.fetchUrl
-
-import com.afollestad.materialdialogs.MaterialDialog
-
-internal object FetchUrlDownloadNoteClosure : (MaterialDialog) -> Unit {
-    override fun invoke(it: MaterialDialog) {}
-}
