@@ -213,9 +213,9 @@ class   DetailsMovieActivity : AppCompatActivity(){
 
         })
 
-        val fabWatch: CardView =findViewById(R.id.cardWatch)
-        fabWatch.setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+        val cardWatch: CardView =findViewById(R.id.cardWatch)
+        cardWatch.setOnClickListener(object :View.OnClickListener{
+            override fun onClick(v: View?) {
 
                 if(itemsDetails.isEmpty()) return
                 val urls=itemsDetails[0].urls
@@ -252,7 +252,7 @@ class   DetailsMovieActivity : AppCompatActivity(){
 
         val fabDownload: FloatingActionButton =findViewById(R.id.fab_download_m)
         fabDownload.setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
 
                             try {
                 val urls=itemsDetails[0].urls
@@ -291,7 +291,7 @@ class   DetailsMovieActivity : AppCompatActivity(){
 
         val chipDoneWatched: Chip =findViewById(R.id.chipDoneWatched)
         chipDoneWatched.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if(auth.currentUser==null&& auth!!.currentUser ==null){
                     showDialogLogin(face!!)
                 }else{
@@ -323,7 +323,7 @@ class   DetailsMovieActivity : AppCompatActivity(){
 
         val chipLikeToWatchIt: Chip =findViewById(R.id.chipLikeToWatchIt)
         chipLikeToWatchIt.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if(auth.currentUser==null&& auth!!.currentUser ==null){
                     showDialogLogin(face!!)
                 }else{
@@ -354,7 +354,7 @@ class   DetailsMovieActivity : AppCompatActivity(){
 
         val chipWatchingNow: Chip =findViewById(R.id.chipWatchingNow)
         chipWatchingNow.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if(auth.currentUser==null&& auth!!.currentUser ==null){
                     showDialogLogin(face!!)
                 }else{
@@ -488,9 +488,9 @@ class   DetailsMovieActivity : AppCompatActivity(){
             if (downloads.moveToFirst()) {
                 do {
                     try {
-                        val id2=downloads.download.request.id
+                        val downloadId=downloads.download.request.id
 
-                        if(idEpisode==id2){
+                        if(idEpisode==downloadId){
 
 
                             when (downloads.download.state) {
@@ -528,10 +528,10 @@ class   DetailsMovieActivity : AppCompatActivity(){
         .setLongLink(uri).buildShortDynamicLink().addOnSuccessListener { shortDynamicLink->
 
             val shortLink = shortDynamicLink.shortLink
-            val flowchartLink = shortDynamicLink.previewLink
+            val previewLink = shortDynamicLink.previewLink
 
             Log.d("createDynamicLink",shortLink.toString())
-            Log.d("createDynamicLink2",flowchartLink.toString())
+            Log.d("createDynamicLink2",previewLink.toString())
 
 
             val shareIntent: Intent =Intent()
@@ -563,7 +563,7 @@ class   DetailsMovieActivity : AppCompatActivity(){
          window.setBackgroundDrawable(ColorDrawable(0))
          alertDialog.show()
         btnDialog.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 alertDialog.dismiss()
                 val intent = Intent(this@DetailsMovieActivity, LoginActivity::class.java)
                 startActivity(intent)
@@ -611,8 +611,8 @@ class   DetailsMovieActivity : AppCompatActivity(){
             val snackBar=Snackbar.make(view,"تمت الإضافة الى المفضلة " , Snackbar.LENGTH_SHORT).setAction("Action", null)
             snackBar.show()
             db.collection("MyList").document("MyList").collection(auth!!.currentUser!!.uid).document(idMyList).set(itemAddToMyList).addOnCompleteListener(object : OnCompleteListener<Void>{
-                override fun onComplete(it: Task<Void>) {
-                    if(it.isSuccessful){
+                override fun onComplete(task: Task<Void>) {
+                    if(task.isSuccessful){
                         isFavorite=true
                         findViewById<FloatingActionButton>(R.id.fab_add).setImageDrawable(resources.getDrawable(R.drawable.ic_favorite_white, null))
 
@@ -642,8 +642,8 @@ class   DetailsMovieActivity : AppCompatActivity(){
                 val newView = LayoutInflater.from(this).inflate(R.layout.layout_report, null)
                 val btnReport:Button=newView.findViewById(R.id.btn_send_report)
                 val txtReport: EditText =newView.findViewById(R.id.ed_report)
-                val text2Report: TextView =newView.findViewById(R.id.text_report)
-                val progressBar2: ProgressBar =newView.findViewById(R.id.progress_report)
+                val textReport: TextView =newView.findViewById(R.id.text_report)
+                val progressReport: ProgressBar =newView.findViewById(R.id.progress_report)
 
                 builder.setView(newView)
                 val face: Typeface =
@@ -651,7 +651,7 @@ class   DetailsMovieActivity : AppCompatActivity(){
                         assets,
                         "fonts/font1.ttf"
                     )
-                text2Report.typeface=face
+                textReport.typeface=face
                 btnReport.typeface=face
 
                 val alertDialog = builder.create()
@@ -660,14 +660,14 @@ class   DetailsMovieActivity : AppCompatActivity(){
                 alertDialog.show()
                 btnReport.setOnClickListener(object : View.OnClickListener {
 
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         if (txtReport.text.toString().length==0){
                             Toast.makeText(this@DetailsMovieActivity,
                                 "الرجاء كتابة المشكلة",
                                 Toast.LENGTH_SHORT
                             ).show()
                         }else{
-                            sendProblem(txtReport.text.toString(),alertDialog,progressBar2)
+                            sendProblem(txtReport.text.toString(),alertDialog,progressReport)
                         }
 
                     }
@@ -701,8 +701,8 @@ class   DetailsMovieActivity : AppCompatActivity(){
                 itemsDetails.getOrNull(0)?.name.toString(), email
             )
             db.collection("Reports").document().set(item).addOnCompleteListener(object : OnCompleteListener<Void>{
-                override fun onComplete(it: Task<Void>) {
-                    if (it.isSuccessful){
+                override fun onComplete(task: Task<Void>) {
+                    if (task.isSuccessful){
                         progressBar.visibility= View.GONE
                         Toast.makeText(this@DetailsMovieActivity, "تم الارسال بنجاح", Toast.LENGTH_SHORT).show()
                         dialog.dismiss()
@@ -728,12 +728,12 @@ class   DetailsMovieActivity : AppCompatActivity(){
             .get()
             .addOnSuccessListener (object : OnSuccessListener<DocumentSnapshot>
             {
-                override fun onSuccess(it: DocumentSnapshot) {
+                override fun onSuccess(snapshot: DocumentSnapshot) {
                     try {
                         Log.d("AnimationDetails Log","load success")
                         findViewById<FrameLayout>(R.id.frameLayout_Watch).visibility=View.VISIBLE
                         findViewById<LinearLayout>(R.id.linear_layout_m).visibility=View.VISIBLE
-                        itemsDetails.add(it.toObject(ItemDetails::class.java)!!)
+                        itemsDetails.add(snapshot.toObject(ItemDetails::class.java)!!)
                         findViewById<FrameLayout>(R.id.frameLayout_progress_movie).visibility=View.GONE
                         setData(itemsDetails[0])
                         partsName=itemsDetails[0].partsName
@@ -747,8 +747,8 @@ class   DetailsMovieActivity : AppCompatActivity(){
                     }
                 }
             }).addOnFailureListener(object :OnFailureListener{
-                override fun onFailure(p0: Exception) {
-                    Toast.makeText(this@DetailsMovieActivity, p0.message, Toast.LENGTH_SHORT).show()
+                override fun onFailure(e: Exception) {
+                    Toast.makeText(this@DetailsMovieActivity, e.message, Toast.LENGTH_SHORT).show()
                 }
 
             })
@@ -772,7 +772,7 @@ class   DetailsMovieActivity : AppCompatActivity(){
         val status=item.type
         val itemAdded=Watched(idMyList2,name,image,type,true,"",status,watchingNow,WLWI,watchedDone,currentTime)
         db.collection("MyList").document("MyListV2").collection(auth!!.currentUser!!.uid).document(idMyList).set(itemAdded).addOnSuccessListener (object : OnSuccessListener<Void>{
-            override fun onSuccess(p0: Void?) {
+            override fun onSuccess(result: Void?) {
                 Log.d(TAQ,"save watched is success")
 
             }
@@ -789,11 +789,11 @@ class   DetailsMovieActivity : AppCompatActivity(){
         db.collection("MyList").document("MyListV2").collection(auth!!.currentUser!!.uid).document(idMyList)
             .get()
             .addOnSuccessListener(object : OnSuccessListener<DocumentSnapshot>{
-                override fun onSuccess(it: DocumentSnapshot) {
-                    if(it.exists()){
-                        watchingNow=it.get("watching_now").toString().toBoolean()
-                        WLWI=it.get("would_like_watch_it").toString().toBoolean()
-                        watchedDone=it.get("watched_done").toString().toBoolean()
+                override fun onSuccess(snapshot: DocumentSnapshot) {
+                    if(snapshot.exists()){
+                        watchingNow=snapshot.get("watching_now").toString().toBoolean()
+                        WLWI=snapshot.get("would_like_watch_it").toString().toBoolean()
+                        watchedDone=snapshot.get("watched_done").toString().toBoolean()
                         checkChip(watchingNow,WLWI,watchedDone)
 
                     }
@@ -942,7 +942,7 @@ class   DetailsMovieActivity : AppCompatActivity(){
 
 
         }).addOnFailureListener(object : OnFailureListener{
-            override fun onFailure(p0: Exception) {
+            override fun onFailure(e: Exception) {
                 findViewById<ProgressBar>(R.id.progressBar_similar).visibility=View.GONE
                 findViewById<TextView>(R.id.title_similar).visibility=View.GONE
             }
