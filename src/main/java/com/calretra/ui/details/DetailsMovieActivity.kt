@@ -560,7 +560,7 @@ class   DetailsMovieActivity : AppCompatActivity(){
 
          val alertDialog = builder.create()
          val window = alertDialog.window!!
-         window.setBackgroundDrawable(ColorDrawable(0))
+         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
          alertDialog.show()
         btnDialog.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -656,7 +656,7 @@ class   DetailsMovieActivity : AppCompatActivity(){
 
                 val alertDialog = builder.create()
                 val window = alertDialog.window!!
-                window.setBackgroundDrawable(ColorDrawable(0))
+                window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 alertDialog.show()
                 btnReport.setOnClickListener(object : View.OnClickListener {
 
@@ -690,7 +690,7 @@ class   DetailsMovieActivity : AppCompatActivity(){
 
         try {
             progressBar.visibility=View.VISIBLE
-            var email=""
+            val email: String
             if(auth.currentUser!=null) {
                 email = auth!!.currentUser!!.email.toString()
             }else{

@@ -113,7 +113,7 @@ class DetailsTVShowActivity : AppCompatActivity() {
         setContentView(R.layout.activity_details_tv_show)
         model = ViewModelProvider(this).get(ViewModelDetailsTV::class.java)
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.statusBarColor = resources.getColor(R.color.colorPrimaryDark, null)
         } else {
             window.statusBarColor = resources.getColor(R.color.colorPrimaryDark)
