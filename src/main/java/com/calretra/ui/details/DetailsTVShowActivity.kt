@@ -324,8 +324,8 @@ class DetailsTVShowActivity : AppCompatActivity() {
         // lazy loading
         findViewById<NestedScrollView>(R.id.nestedScrollView).setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, _, scrollY, _, oldScrollY ->
             if (v.getChildAt(v.childCount - 1) != null) {
-                val deltaY = (scrollY >= v.getChildAt(v.childCount - 1).measuredHeight - v.measuredHeight) && scrollY > oldScrollY
-                if (deltaY) {
+                val isAtBottom = (scrollY >= v.getChildAt(v.childCount - 1).measuredHeight - v.measuredHeight) && scrollY > oldScrollY
+                if (isAtBottom) {
                     val visibleItemCount = linearLayoutManager.childCount
                     val totalItemCount = linearLayoutManager.itemCount
                     val pastVisibleItems = linearLayoutManager.findFirstVisibleItemPosition()
@@ -362,8 +362,8 @@ class DetailsTVShowActivity : AppCompatActivity() {
 
         btnLogin.setOnClickListener {
             dialog.dismiss()
-            val loginActivity = Intent(this, LoginActivity::class.java)
-            startActivity(loginActivity)
+            val loginIntent = Intent(this, LoginActivity::class.java)
+            startActivity(loginIntent)
         }
     }
 
@@ -461,7 +461,7 @@ class DetailsTVShowActivity : AppCompatActivity() {
     private fun addToMyList(view: View) {
         try {
             val date = Calendar.getInstance().time
-            val randomMyList = MyList(
+            val myListItem = MyList(
                 Integer.parseInt(ID!!), idMyList, imageEP.toString(), details[0].name,
                 "t", date, details[0].v2, details[0].animeType, details[0].type
             )
@@ -482,7 +482,7 @@ class DetailsTVShowActivity : AppCompatActivity() {
                 .document("MyList")
                 .collection(auth.currentUser!!.uid)
                 .document(idMyList)
-                .set(randomMyList)
+                .set(myListItem)
                 .addOnCompleteListener(OnCompleteListener<Void> { task ->
                     if (task.isSuccessful) {
                         isFavorite = true
@@ -645,7 +645,7 @@ class DetailsTVShowActivity : AppCompatActivity() {
         val mItemDetails: ItemDetails = details.getOrNull(0) ?: return
 
         val date: Date = Calendar.getInstance().time
-        val i = Integer.parseInt(idAnime!!)
+        val showId = Integer.parseInt(idAnime!!)
         val name = mItemDetails.name
         val image = mItemDetails.image
         val idType = mItemDetails.idType
@@ -654,7 +654,7 @@ class DetailsTVShowActivity : AppCompatActivity() {
 
         val mWatched =
             Watched(
-                i,
+                showId,
                 name,
                 image,
                 idType,

@@ -23,11 +23,11 @@ internal class LoadNextNewTVEpisodesRunnable(private val tv: DetailsNewTV) : Run
 
             if (queryDocumentSnapshots.size() >= 1) {
                 tv.lastVisible = queryDocumentSnapshots.documents[queryDocumentSnapshots.size() - 1]
-                val ITSModels = ArrayList<ItemSeasons>()
+                val models = ArrayList<ItemSeasons>()
 
-                for (item in queryDocumentSnapshots) ITSModels.add(item.toObject(ItemSeasons::class.java))
+                for (item in queryDocumentSnapshots) models.add(item.toObject(ItemSeasons::class.java))
 
-                tv.adapter.addData(ITSModels)
+                tv.adapter.addData(models)
             }
         }.addOnFailureListener {
             tv.isLoading = false
