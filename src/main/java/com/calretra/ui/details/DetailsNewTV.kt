@@ -163,11 +163,11 @@ class DetailsNewTV : AppCompatActivity(), TextWatcher {
 
         face = Typeface.createFromAsset(assets, "fonts/font1.ttf")
 
-        val face2 = Typeface.createFromAsset(assets, "fonts/font2.ttf")
+        val storyFace = Typeface.createFromAsset(assets, "fonts/font2.ttf")
 
-        text_story_new_tv.typeface = face2
-        text_season_new_tv.typeface = face2
-        text_studios_new_tv.typeface = face2
+        text_story_new_tv.typeface = storyFace
+        text_season_new_tv.typeface = storyFace
+        text_studios_new_tv.typeface = storyFace
         text_episode.typeface = face
         btn_related.typeface = face
         text_myList__new_tv.typeface = face
@@ -236,11 +236,11 @@ class DetailsNewTV : AppCompatActivity(), TextWatcher {
 
         btn_related.setOnClickListener {
             if (details.isEmpty()) return@setOnClickListener
-            val activityActivity = Intent(this,ActivityFragment::class.java)
-            activityActivity.putExtra("fragment",7)
-            activityActivity.putExtra("related",details[0].partsName)
-            activityActivity.putExtra("id", idAnime)
-            startActivity(activityActivity)
+            val relatedIntent = Intent(this,ActivityFragment::class.java)
+            relatedIntent.putExtra("fragment",7)
+            relatedIntent.putExtra("related",details[0].partsName)
+            relatedIntent.putExtra("id", idAnime)
+            startActivity(relatedIntent)
         }
 
         chipDoneWatched_new_tv.setOnClickListener {
@@ -301,11 +301,11 @@ class DetailsNewTV : AppCompatActivity(), TextWatcher {
         }
 
 
-        val userList = ArrayList<String>()
-        userList.add("عرض تنازلي")
-        userList.add("عرض تصاعدي")
+        val orderList = ArrayList<String>()
+        orderList.add("عرض تنازلي")
+        orderList.add("عرض تصاعدي")
 
-        val adapter= ArrayAdapter(this, 0, userList)
+        val adapter= ArrayAdapter(this, 0, orderList)
 
         findViewById<MaterialSpinner>(R.id.spinner_ascending_new_tv).setAdapter(adapter)
 
@@ -322,9 +322,9 @@ class DetailsNewTV : AppCompatActivity(), TextWatcher {
                 if (event == null || !event.isShiftPressed) {
                     // the user is done typing.
 
-                    val `in` = v.context
+                    val inputManager = v.context
                         .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    `in`.hideSoftInputFromWindow(
+                    inputManager.hideSoftInputFromWindow(
                         v.windowToken, 0
                     )
                     if (ed_episode_search.text != null) {
@@ -407,8 +407,8 @@ class DetailsNewTV : AppCompatActivity(), TextWatcher {
 
         btnLogin.setOnClickListener {
             alertDialog.dismiss()
-            val i = Intent(this, LoginActivity::class.java)
-            startActivity(i)
+            val loginIntent = Intent(this, LoginActivity::class.java)
+            startActivity(loginIntent)
         }
 
     }
@@ -429,10 +429,10 @@ class DetailsNewTV : AppCompatActivity(), TextWatcher {
             .addOnSuccessListener { shortDynamicLink ->
 
                 val shortLink = shortDynamicLink.shortLink
-                val flowchartLink = shortDynamicLink.previewLink
+                val previewLink = shortDynamicLink.previewLink
 
                 Log.d("createDynamicLink", shortLink.toString())
-                Log.d("createDynamicLink2", flowchartLink.toString())
+                Log.d("createDynamicLink2", previewLink.toString())
 
 
                 val sendIntent: Intent = Intent().apply {
@@ -562,13 +562,13 @@ class DetailsNewTV : AppCompatActivity(), TextWatcher {
         linear_layout_t_new_tv.visibility = View.INVISIBLE
 
 
-        db.collection(tvShow).document(id).get().addOnSuccessListener { task ->
+        db.collection(tvShow).document(id).get().addOnSuccessListener { documentSnapshot ->
             try {
                 frameLayout_Watch_tv.visibility = View.VISIBLE
                 linear_layout_t_new_tv.visibility = View.VISIBLE
 
                 details.add(
-                    task.toObject(
+                    documentSnapshot.toObject(
                         ItemDetails::class.java
                     )!!
                 )
@@ -588,47 +588,47 @@ class DetailsNewTV : AppCompatActivity(), TextWatcher {
         }
     }
 
-    private fun setData(task: ItemDetails) {
+    private fun setData(itemDetails: ItemDetails) {
         try {
             Glide.with(this)
-                .load(task.image)
+                .load(itemDetails.image)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .skipMemoryCache(true)
                 .into(imageWatch)
-            imageEP = task.image
-            textName.text = task.name
-            textType.text = task.type
-            textYear.text = task.year
-            textLength.text = task.length
-            textStory.text = task.story
-            textQuality.text = task.quality
-            textAnimeType.text = task.animeType
-            textCountEp.text = task.countEpisode
-            textStatus.text = "[" + task.status + "]"
-            text_ageGroup_new_tv.text = task.ageGroup
-            if (task.season != "")
-                textseason.text = task.season
+            imageEP = itemDetails.image
+            textName.text = itemDetails.name
+            textType.text = itemDetails.type
+            textYear.text = itemDetails.year
+            textLength.text = itemDetails.length
+            textStory.text = itemDetails.story
+            textQuality.text = itemDetails.quality
+            textAnimeType.text = itemDetails.animeType
+            textCountEp.text = itemDetails.countEpisode
+            textStatus.text = "[" + itemDetails.status + "]"
+            text_ageGroup_new_tv.text = itemDetails.ageGroup
+            if (itemDetails.season != "")
+                textseason.text = itemDetails.season
             else
                 textseason.visibility = View.GONE
-            if (task.rate == 0.0)
+            if (itemDetails.rate == 0.0)
                 textRate.text = "N/A"
             else
-                textRate.text = task.rate.toString()
+                textRate.text = itemDetails.rate.toString()
 
-            if (task.studios != "") {
-                text_studios_new_tv.text = "إنتاج: " + task.studios
+            if (itemDetails.studios != "") {
+                text_studios_new_tv.text = "إنتاج: " + itemDetails.studios
             } else {
                 text_studios_new_tv.visibility = View.GONE
             }
-            if (!task.related) {
+            if (!itemDetails.related) {
                 btn_related.visibility = View.GONE
             }
-            if (task.animeNote != "null") {
-                text_anime_note_new_tv.text = task.animeNote
+            if (itemDetails.animeNote != "null") {
+                text_anime_note_new_tv.text = itemDetails.animeNote
                 text_anime_note_new_tv.visibility = View.VISIBLE
             }
 
-            NAME_ANIME = task.name
+            NAME_ANIME = itemDetails.name
             frameLayout_progress_new_tv.visibility = View.GONE
             loadEpisode()
 
@@ -697,7 +697,7 @@ class DetailsNewTV : AppCompatActivity(), TextWatcher {
         }
     }
 
-    private fun checkChip(watchingNow: Boolean, wLWI: Boolean, watchedDone: Boolean) {
+    private fun checkChip(watchingNow: Boolean, wouldLikeWatchIt: Boolean, watchedDone: Boolean) {
 
         if (watchingNow) {
             val chip = chipWatchingNow_new_tv
@@ -705,7 +705,7 @@ class DetailsNewTV : AppCompatActivity(), TextWatcher {
             chip.setChipBackgroundColor(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.colorAccent)))
         }
 
-        if (wLWI) {
+        if (wouldLikeWatchIt) {
             val chip = chipLikeToWatchIt_new_tv
             chip.isCheckable = true
             chip.setChipBackgroundColor(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.colorAccent)))
@@ -719,7 +719,7 @@ class DetailsNewTV : AppCompatActivity(), TextWatcher {
     }
     private fun loadEpisode() {
         progress_ep_new_tv.visibility = View.VISIBLE
-        val getFullDetails: Task<QuerySnapshot> = if (isDescending) db.collection(
+        val task: Task<QuerySnapshot> = if (isDescending) db.collection(
                 tvShow
         ).document(
 ID.toString()
@@ -730,7 +730,7 @@ ID.toString()
         ).collection("season_1").orderBy("idEpisode", Query.Direction.ASCENDING)
                 .limit(15).get()
 
-        getFullDetails.addOnSuccessListener { queryDocumentSnapshots ->
+        task.addOnSuccessListener { queryDocumentSnapshots ->
 
             if (queryDocumentSnapshots.size() >= 1) {
                 items.clear()
@@ -826,21 +826,21 @@ ID.toString()
         }
     }
 
-    private fun searchForEpisode(s: Int) {
+    private fun searchForEpisode(episodeNumber: Int) {
         progress_ep_new_tv.visibility = View.VISIBLE
-        val getFullDetails = db.collection(Common.TV_SHOW).document(
+        val task = db.collection(Common.TV_SHOW).document(
                 ID.toString()
         ).collection("season_1").whereGreaterThanOrEqualTo(
                 "idEpisode",
-                s
+                episodeNumber
         ).limit(10).get()
 
         items.clear()
         recyclerView.adapter?.notifyDataSetChanged()
 
-        getFullDetails.addOnSuccessListener { queryDocumentSnapshots ->
+        task.addOnSuccessListener { queryDocumentSnapshots ->
             // a later keystroke started a newer search or cleared it: these results are stale
-            if (ed_episode_search.text.toString().toIntOrNull() != s) return@addOnSuccessListener
+            if (ed_episode_search.text.toString().toIntOrNull() != episodeNumber) return@addOnSuccessListener
 
             if (queryDocumentSnapshots.size() >= 1) {
                 items.clear()
