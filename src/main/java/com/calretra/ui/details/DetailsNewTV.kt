@@ -757,8 +757,7 @@ ID.toString()
     }
 
     private fun loadNextEpisode() {
-        val query = Handler()
-        query.postDelayed(
+        Handler().postDelayed(
             LoadNextNewTVEpisodesRunnable(
                 this
             ), 500
