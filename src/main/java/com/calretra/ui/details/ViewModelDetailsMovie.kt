@@ -24,8 +24,8 @@ class ViewModelDetailsMovie(application: Application): AndroidViewModel(applicat
         repository.delete(id)
     }
 
-    fun watchesInsert(id: WatchedEpisode)=viewModelScope.launch(Dispatchers.IO){
-        repository.watchesInsert(id)
+    fun watchesInsert(watchedEpisode: WatchedEpisode)=viewModelScope.launch(Dispatchers.IO){
+        repository.watchesInsert(watchedEpisode)
     }
 
     fun checkWatched(id: String): Boolean?{

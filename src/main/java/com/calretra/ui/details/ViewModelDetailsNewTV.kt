@@ -22,8 +22,8 @@ class ViewModelDetailsNewTV(application: Application): AndroidViewModel(applicat
         repository.delete(id)
     }
 
-    fun watchesInsert(id: WatchedEpisode)=viewModelScope.launch(Dispatchers.IO){
-        repository.watchesInsert(id)
+    fun watchesInsert(watchedEpisode: WatchedEpisode)=viewModelScope.launch(Dispatchers.IO){
+        repository.watchesInsert(watchedEpisode)
     }
 
     fun checkWatched(id: String): Boolean?{

@@ -24,8 +24,8 @@ class ViewModelDetailsTV(application: Application): AndroidViewModel(application
         repository.delete(id)
     }
 
-    fun watchesInsert(id: WatchedEpisode)=viewModelScope.launch(Dispatchers.IO){
-        repository.watchesInsert(id)
+    fun watchesInsert(watchedEpisode: WatchedEpisode)=viewModelScope.launch(Dispatchers.IO){
+        repository.watchesInsert(watchedEpisode)
     }
 
     fun checkWatched(id: String): Boolean?{
