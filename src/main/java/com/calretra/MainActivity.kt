@@ -217,7 +217,7 @@ class MainActivity : AppCompatActivity(), UpdateHelper.OnUpdateCheckListener {
         val alertDialog = AlertDialog.Builder(this, R.style.MyDialogTheme)
                 .setTitle(alertNoteTitle)
                 .setMessage(alertNote)
-                .setPositiveButton("إغلاق",DismissDialogClickListener)
+                .setPositiveButton("إغلاق",DismissDialogButtonListener)
                 .create()
         alertDialog.show()
     }
@@ -301,7 +301,7 @@ class MainActivity : AppCompatActivity(), UpdateHelper.OnUpdateCheckListener {
 
                     }
                 })
-                .setNegativeButton("إغلاق", DismissDialogClickListener)
+                .setNegativeButton("إغلاق", DismissDialogButtonListener)
                 .create()
             alertDialog.show()
         }else{
@@ -315,7 +315,7 @@ class MainActivity : AppCompatActivity(), UpdateHelper.OnUpdateCheckListener {
                         checkStoragePermission()
                     }
                 })
-                .setNegativeButton("إغلاق", DismissDialogClickListener)
+                .setNegativeButton("إغلاق", DismissDialogButtonListener)
                 .create()
             alertDialog.show()
         }

@@ -2,7 +2,7 @@ package com.calretra
 
 import android.content.DialogInterface
 
-object DismissDialogClickListener: DialogInterface.OnClickListener {
+object DismissDialogButtonListener: DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface?, i: Int) {
         di!!.dismiss()
     }
