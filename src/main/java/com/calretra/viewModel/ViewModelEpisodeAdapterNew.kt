@@ -25,8 +25,8 @@ class ViewModelEpisodeAdapterNew(application: Application) : AndroidViewModel(ap
     fun delete(id:String): Job = viewModelScope.launch(Dispatchers.IO){
         repository.delete(id)
     }
-    fun watchesInsert(id: WatchedEpisode): Job =viewModelScope.launch(Dispatchers.IO){
-        repository.watchesInsert(id)
+    fun watchesInsert(watchedEpisode: WatchedEpisode): Job =viewModelScope.launch(Dispatchers.IO){
+        repository.watchesInsert(watchedEpisode)
     }
     fun checkWatched(id: String):Boolean?  {
         return repository.checkWatched(id)
