@@ -132,7 +132,7 @@ class MoviesFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener {
         //FabMenu
 
         fabMenu.setClosedOnTouchOutside(true)
-        fabMenu.setOnClickListener(MoviesFragmentOnCreateViewClosure2)
+        fabMenu.setOnClickListener(NoOpClickListener)
         fabCategory.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 fabMenu.close(true)
@@ -201,7 +201,7 @@ class MoviesFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener {
         recyclerYears.setHasFixedSize(true)
         recyclerYears.adapter=adapter
         dialog.show()
-        fabCloseYears.setOnClickListener(MoviesFragmentShowDialogYOPClosure(dialog))
+        fabCloseYears.setOnClickListener(DismissDialogClickListener(dialog))
         //onItemClick
         adapter.onItemClickListener(object :YOPMoviesAdapter.OnItemClickListener {
             override fun onItemClick(index: Int) {
@@ -235,7 +235,7 @@ class MoviesFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener {
         view.findViewById<TextView>(R.id.tv_most_watched).typeface=face
 
         view.findViewById<com.google.android.material.floatingactionbutton.FloatingActionButton>(R.id.fab_close_orderBy)
-            .setOnClickListener(MoviesFragmentShowDialogOrderByClosure(dialog))
+            .setOnClickListener(DismissDialogClickListener(dialog))
         dialog.show()
 
         //listener
@@ -334,7 +334,7 @@ class MoviesFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener {
 
 
         val fabClose=view.findViewById<com.google.android.material.floatingactionbutton.FloatingActionButton>(R.id.fab_close)
-        fabClose.setOnClickListener(MoviesFragmentShowDialogCategoriesClosure(dialog))
+        fabClose.setOnClickListener(DismissDialogClickListener(dialog))
         dialog.show()
         setColorCategories(view)
         onClickItemCategory(view,dialog)
@@ -1098,7 +1098,7 @@ class MoviesFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener {
     override fun onLoadMore() {
         adapter.addNullData()
         // load the next items after a short delay
-        Handler().postDelayed(MoviesFragmentOnLoadMoreClosure(this),500)
+        Handler().postDelayed(LoadNextMoviesRunnable(this),500)
 
     }
 }

@@ -4,7 +4,7 @@ import com.calretra.Models.ItemData
 import com.calretra.Utils.Common
 import com.google.firebase.firestore.Query
 
-internal class MoviesFragmentOnLoadMoreClosure(private val fragment: MoviesFragment) : Runnable {
+internal class LoadNextMoviesRunnable(private val fragment: MoviesFragment) : Runnable {
     override fun run() {
         val baseQuery: Query = when (fragment.selectedCategory) {
             "all" -> {

@@ -2,7 +2,7 @@ package com.calretra.ui.movies
 
 import android.view.View
 
-internal object MoviesFragmentOnCreateViewClosure2 : View.OnClickListener {
+internal object NoOpClickListener : View.OnClickListener {
     override fun onClick(view: View?) {
 
     }

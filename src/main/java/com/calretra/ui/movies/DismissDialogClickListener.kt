@@ -3,7 +3,7 @@ package com.calretra.ui.movies
 import android.app.Dialog
 import android.view.View
 
-internal class MoviesFragmentShowDialogOrderByClosure(private val dialog: Dialog) : View.OnClickListener {
+internal class DismissDialogClickListener(private val dialog: Dialog) : View.OnClickListener {
     override fun onClick(view: View) {
         dialog.dismiss()
     }
