@@ -134,7 +134,7 @@ class TVShowFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener {
 
         getFirstItems()
         fabMenu.setClosedOnTouchOutside(true)
-        fabMenu.setOnClickListener(TVShowFragmentOnCreateViewClosure2)
+        fabMenu.setOnClickListener(NoOpClickListener)
         fabCategory.setOnClickListener {
             fabMenu.close(true)
             showDialogCategories()
@@ -183,7 +183,7 @@ class TVShowFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener {
         view.findViewById<TextView>(R.id.tv_special).typeface = face
 
         view.findViewById<com.google.android.material.floatingactionbutton.FloatingActionButton>(R.id.fab_close_type_anime)
-            .setOnClickListener(TVShowFragmentShowDialogTypeClosure(dialog))
+            .setOnClickListener(DismissDialogClickListener(dialog))
         dialog.show()
 
         view.findViewById<TextView>(R.id.tv_all_type).setOnClickListener {
@@ -255,7 +255,7 @@ class TVShowFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener {
         listYears.adapter = yopAdapter
 
         dialog.show()
-        fabClose.setOnClickListener(TVShowFragmentShowDialogYOPClosure(dialog))
+        fabClose.setOnClickListener(DismissDialogClickListener(dialog))
 
         yopAdapter.onItemClickListener(object : YOPAdapter.OnItemClickListener {
             override fun onItemClick(index: Int) {
@@ -290,7 +290,7 @@ class TVShowFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener {
         view.findViewById<TextView>(R.id.tv_most_watched).typeface = face
 
         view.findViewById<com.google.android.material.floatingactionbutton.FloatingActionButton>(R.id.fab_close_orderBy)
-            .setOnClickListener(TVShowFragmentShowDialogOrderByClosure(dialog))
+            .setOnClickListener(DismissDialogClickListener(dialog))
         dialog.show()
 
         view.findViewById<TextView>(R.id.tv_name_order).setOnClickListener {
@@ -375,7 +375,7 @@ class TVShowFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener {
         view.findViewById<TextView>(R.id.tv_parody).typeface = face
 
         view.findViewById<com.google.android.material.floatingactionbutton.FloatingActionButton>(R.id.fab_close)
-            .setOnClickListener(TVShowFragmentShowDialogCategoriesClosure(dialog))
+            .setOnClickListener(DismissDialogClickListener(dialog))
         dialog.show()
         setColorCategories(view)
         onClickItemCategory(view, dialog)
@@ -1281,6 +1281,6 @@ class TVShowFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener {
 
     override fun onLoadMore() {
         adapter.addNullData()
-        Handler().postDelayed(TVShowFragmentOnLoadMoreClosure(this), 2000)
+        Handler().postDelayed(LoadNextTVShowsRunnable(this), 2000)
     }
 }

@@ -2,7 +2,7 @@ package com.calretra.ui.tvShow
 
 import android.view.View
 
-object TVShowFragmentOnCreateViewClosure2 : View.OnClickListener {
+object NoOpClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
     }
 }

@@ -3,7 +3,7 @@ package com.calretra.ui.tvShow
 import android.app.Dialog
 import android.view.View
 
-class TVShowFragmentShowDialogTypeClosure(private val dialog: Dialog) : View.OnClickListener {
+class DismissDialogClickListener(private val dialog: Dialog) : View.OnClickListener {
     override fun onClick(v: View?) {
         dialog.dismiss()
     }

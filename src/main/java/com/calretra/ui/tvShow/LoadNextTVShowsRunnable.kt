@@ -4,7 +4,7 @@ import com.calretra.Models.ItemData
 import com.calretra.Utils.Common
 import com.google.firebase.firestore.Query
 
-class TVShowFragmentOnLoadMoreClosure(
+class LoadNextTVShowsRunnable(
     private val fragment: TVShowFragment
 ) : Runnable {
     override fun run() {
