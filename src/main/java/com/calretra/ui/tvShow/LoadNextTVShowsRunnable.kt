@@ -8,7 +8,7 @@ class LoadNextTVShowsRunnable(
     private val fragment: TVShowFragment
 ) : Runnable {
     override fun run() {
-        val thing = when (fragment.selectedCategory) {
+        val query = when (fragment.selectedCategory) {
             "special" -> fragment.db.collection(fragment.tvShow)
                 .whereEqualTo("animeType", "خاصة")
                 .whereEqualTo("allowReading", true)
@@ -97,7 +97,7 @@ class LoadNextTVShowsRunnable(
                 .limit(30)
         }
 
-        thing
+        query
             .get()
             .addOnSuccessListener { queryDocumentSnapshots ->
                 fragment.apply {

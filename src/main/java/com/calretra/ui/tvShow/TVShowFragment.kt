@@ -1,6 +1,5 @@
 package com.calretra.ui.tvShow
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.res.Configuration
 import android.graphics.Color
@@ -86,7 +85,7 @@ class TVShowFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener {
         recyclerView = root.findViewById(R.id.recycler_view_tv)
         progress = root.findViewById(R.id.progress_tv)
         selectedCategory = "all"
-        StatusBarUtil.setTranslucentForImageViewInFragment(activity!! as Activity?, 0,
+        StatusBarUtil.setTranslucentForImageViewInFragment(activity!!, 0,
             coordinatorLayout)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity?.window?.statusBarColor = resources.getColor(R.color.colorPrimaryDark,
@@ -116,7 +115,7 @@ class TVShowFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener {
                 activity,
                 3) else GridLayoutManager(activity, 5)
 
-        val gridLayoutManager = object : GridLayoutManager.SpanSizeLookup() {
+        val spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int =
                 when (adapter.getItemViewType(position)) {
                     adapter.ITEM -> 1
@@ -124,7 +123,7 @@ class TVShowFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener {
                     else -> 3
                 }
         }
-        linearLayoutManager.spanSizeLookup = gridLayoutManager
+        linearLayoutManager.spanSizeLookup = spanSizeLookup
         infiniteScrollListener = InfiniteScrollListener(linearLayoutManager, this)
         infiniteScrollListener!!.setLoaded()
         recyclerView.addOnScrollListener(infiniteScrollListener!!)
@@ -1189,50 +1188,50 @@ class TVShowFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener {
         when (selectedCategory) {
             "all" -> query =
                 db.collection(tvShow).whereEqualTo("allowReading", true)
-                    .orderBy("name", Query.Direction.ASCENDING).limit(30) as Query
+                    .orderBy("name", Query.Direction.ASCENDING).limit(30)
             "مكتمل" -> query =
                 db.collection(tvShow).whereEqualTo("status", "مكتمل")
                     .whereEqualTo("allowReading", true)
-                    .orderBy("name", Query.Direction.ASCENDING).limit(30) as Query
+                    .orderBy("name", Query.Direction.ASCENDING).limit(30)
             "مستمر" -> query =
                 db.collection(tvShow).whereEqualTo("status", "مستمر")
                     .whereEqualTo("allowReading", true)
-                    .orderBy("rate", Query.Direction.DESCENDING).limit(30) as Query
+                    .orderBy("rate", Query.Direction.DESCENDING).limit(30)
             "top" -> query =
                 db.collection(tvShow).whereEqualTo("allowReading", true)
-                    .orderBy("rate", Query.Direction.DESCENDING).limit(30) as Query
+                    .orderBy("rate", Query.Direction.DESCENDING).limit(30)
             "oldest" -> query =
                 db.collection(tvShow).whereEqualTo("allowReading", true)
-                    .orderBy("YOP", Query.Direction.ASCENDING).limit(30) as Query
+                    .orderBy("YOP", Query.Direction.ASCENDING).limit(30)
             "most_recent" -> query =
                 db.collection(tvShow).whereEqualTo("allowReading", true)
-                    .orderBy("YOP", Query.Direction.DESCENDING).limit(30) as Query
+                    .orderBy("YOP", Query.Direction.DESCENDING).limit(30)
             "ona" -> query =
                 db.collection(tvShow).whereEqualTo("animeType", "أونا")
                     .whereEqualTo("allowReading", true)
-                    .orderBy("name", Query.Direction.ASCENDING).limit(30) as Query
+                    .orderBy("name", Query.Direction.ASCENDING).limit(30)
             "ova" -> query =
                 db.collection(tvShow).whereEqualTo("animeType", "أوفا")
                     .whereEqualTo("allowReading", true)
-                    .orderBy("name", Query.Direction.ASCENDING).limit(30) as Query
+                    .orderBy("name", Query.Direction.ASCENDING).limit(30)
             "tv" -> query =
                 db.collection(tvShow).whereEqualTo("animeType", "مسلسل")
                     .whereEqualTo("allowReading", true)
-                    .orderBy("name", Query.Direction.ASCENDING).limit(30) as Query
+                    .orderBy("name", Query.Direction.ASCENDING).limit(30)
             "year" -> query =
                 db.collection(tvShow).whereEqualTo("allowReading", true)
                     .orderBy("name", Query.Direction.ASCENDING)
-                    .whereEqualTo("YOP", YOP).limit(30) as Query
+                    .whereEqualTo("YOP", YOP).limit(30)
             "most_watched" -> query = db.collection("Views").document("Views")
                 .collection(Common.tvViews)
                 .orderBy("views", Query.Direction.DESCENDING).limit(30)
             "special" -> query = db.collection(tvShow).whereEqualTo("animeType", "خاصة")
                 .whereEqualTo("allowReading", true)
-                .orderBy("name", Query.Direction.ASCENDING).limit(30) as Query
+                .orderBy("name", Query.Direction.ASCENDING).limit(30)
             else -> query =
                 db.collection(tvShow).whereEqualTo("allowReading", true)
                     .whereArrayContains("categories", selectedCategory)
-                    .orderBy("name", Query.Direction.ASCENDING).limit(30) as Query
+                    .orderBy("name", Query.Direction.ASCENDING).limit(30)
         }
         query.get().addOnSuccessListener { snapshots ->
             try {
