@@ -110,7 +110,7 @@ class MoviesFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener {
                 }
             }
         }
-        infiniteScrollListener = InfiniteScrollListener(linearLayoutManager as LinearLayoutManager, this)
+        infiniteScrollListener = InfiniteScrollListener(linearLayoutManager, this)
         // reset the loading state of the listener
         infiniteScrollListener?.setLoaded()
         recyclerView.addOnScrollListener(infiniteScrollListener!!)
@@ -149,16 +149,16 @@ class MoviesFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener {
                 try {
                     fabMenu.close(true)
                     val years=ArrayList<String>()
-                    var x = if (Common.thisYear!=0){
+                    var year = if (Common.thisYear!=0){
                         Common.thisYear
                     }else{
                         val c= Calendar.getInstance()
                         c.get(Calendar.YEAR)
                     }
                     years.add("0")
-                    while (x>=1975){
-                        years.add("$x")
-                        x--
+                    while (year>=1975){
+                        years.add("$year")
+                        year--
                     }
                     showDialogYOP(years)
                 }catch (e:Exception){
