@@ -39,8 +39,8 @@ class HomeFragment : Fragment() {
             refreshData()
         }
         StatusBarUtil.setTranslucentForImageViewInFragment(activity!!, 0, null)
-        val optionsBar = recyclerView.parent
-        optionsBar.requestChildFocus(recyclerView, recyclerView)
+        val parent = recyclerView.parent
+        parent.requestChildFocus(recyclerView, recyclerView)
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recyclerView.layoutManager = layoutManager
         recyclerView.setItemViewCacheSize(20)
@@ -129,13 +129,13 @@ class HomeFragment : Fragment() {
                 }
                 try {
                     val controller = AnimationUtils.loadLayoutAnimation(activity as Context, R.anim.layout_alpha)
-                    val adapterA = MyGroupAdapter(activity!!, list)
-                    recyclerView.adapter = adapterA
+                    val adapter = MyGroupAdapter(activity!!, list)
+                    recyclerView.adapter = adapter
                     recyclerView.layoutAnimation = controller
                     recyclerView.scheduleLayoutAnimation()
                     recyclerView.scrollToPosition(6)
                     Handler().postDelayed({
-                        adapterA.notifyDataSetChanged()
+                        adapter.notifyDataSetChanged()
                         progress.visibility = View.GONE
                         recyclerView.visibility = View.VISIBLE
                         recyclerView.scrollToPosition(0)
@@ -194,14 +194,14 @@ class HomeFragment : Fragment() {
                 }
                 try {
                     val controller = AnimationUtils.loadLayoutAnimation(activity as Context, R.anim.layout_alpha)
-                    val adapterA = MyGroupAdapter(activity!!, list)
-                    recyclerView.adapter = adapterA
+                    val adapter = MyGroupAdapter(activity!!, list)
+                    recyclerView.adapter = adapter
                     recyclerView.layoutAnimation = controller
                     recyclerView.scheduleLayoutAnimation()
                     progress.visibility = View.GONE
                     recyclerView.visibility = View.VISIBLE
                     swipeRefreshLayout.isRefreshing = false
-                    adapterA.notifyDataSetChanged()
+                    adapter.notifyDataSetChanged()
                 } catch (_: Exception) {
                 }
             }
