@@ -162,10 +162,10 @@ class SearchFragment : Fragment(), TextWatcher, MaterialSearchBar.OnSearchAction
         // '\uf8ff' as upper bound turns the range into a prefix match
         val endSearch: String = """$startAt""" + '\uf8ff'
 
-        val query1 = db.collection(Common.MOVIES).orderBy("nameSearch").startAt(startSearch).endAt(endSearch).get()
-        val query2 = db.collection(Common.TV_SHOW).orderBy("nameSearch").startAt(startSearch).endAt(endSearch).get()
+        val moviesTask = db.collection(Common.MOVIES).orderBy("nameSearch").startAt(startSearch).endAt(endSearch).get()
+        val tvShowsTask = db.collection(Common.TV_SHOW).orderBy("nameSearch").startAt(startSearch).endAt(endSearch).get()
 
-        val tasks = Tasks.whenAllSuccess<QuerySnapshot>(query2,query1)
+        val tasks = Tasks.whenAllSuccess<QuerySnapshot>(tvShowsTask,moviesTask)
         tasks.addOnSuccessListener {
 
             items!!.clear()
@@ -198,11 +198,11 @@ class SearchFragment : Fragment(), TextWatcher, MaterialSearchBar.OnSearchAction
 
         progressBar.visibility = View.VISIBLE
         linearTextNothing.visibility = View.GONE
-        val query1 =
+        val algoliaQuery =
             Query(query).setAttributesToRetrieve("Movies", "name", "image", "v2", "animeType")
                 .setHitsPerPage(30)
         try {
-            index.searchAsync(query1, object : CompletionHandler {
+            index.searchAsync(algoliaQuery, object : CompletionHandler {
                 override fun requestCompleted(content: JSONObject?, error: AlgoliaException?) {
                     Log.d("ALGOLIA_SEARCH", content.toString())
                     try {
