@@ -63,14 +63,14 @@ class DatesOfEpisodesFragment : Fragment() {
         val thursday = db.collection("DOE").document("weeks").collection("thursday").get()
         val friday = db.collection("DOE").document("weeks").collection("friday").get()
 
-        Tasks.whenAllSuccess<QuerySnapshot>(saturday, sunday, monday, tuesday, wednesday, thursday, friday).addOnSuccessListener { task ->
-            if (task.all { it.isEmpty }) {
+        Tasks.whenAllSuccess<QuerySnapshot>(saturday, sunday, monday, tuesday, wednesday, thursday, friday).addOnSuccessListener { snapshots ->
+            if (snapshots.all { it.isEmpty }) {
                 progress.visibility = View.GONE
                 tvSoon.visibility = View.VISIBLE
             } else {
                 val array = ArrayList<QuerySnapshot>()
 
-                for (snapshot in task) array.add(snapshot)
+                for (snapshot in snapshots) array.add(snapshot)
 
                 try {
                     val controller = AnimationUtils.loadLayoutAnimation(activity, R.anim.layout_alpha)
