@@ -154,6 +154,6 @@ class AnimationsCategoryFragment : Fragment(), InfiniteScrollListener.OnLoadMore
         adapter.addNullData()
 
         val handler = Handler()
-        handler.postDelayed(AnimationsCategoryFragmentOnLoadMoreClosure(this), 500)
+        handler.postDelayed(LoadNextPageRunnable(this), 500)
     }
 }

@@ -2,7 +2,7 @@ package com.calretra.ui.animationsCategory
 
 import com.google.firebase.firestore.Query
 
-internal class AnimationsCategoryFragmentOnLoadMoreClosure(val fragment: AnimationsCategoryFragment) : Runnable {
+internal class LoadNextPageRunnable(val fragment: AnimationsCategoryFragment) : Runnable {
 
     override fun run() {
         when (fragment.category) {
@@ -58,7 +58,7 @@ internal class AnimationsCategoryFragmentOnLoadMoreClosure(val fragment: Animati
                 null
             }
         }!!.get()
-            .addOnSuccessListener(AnimationsCategoryFragmentOnLoadMoreClosure1x1(this))
+            .addOnSuccessListener(NextPageSuccessListener(this))
             .addOnFailureListener {
                 fragment.adapter.removeNull()
                 fragment.infiniteScrollListener!!.setLoaded()

@@ -5,9 +5,9 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.firestore.QuerySnapshot
 
 // Appends the next page of results to the adapter, or just drops the loading row when the page is empty
-internal class AnimationsCategoryFragmentOnLoadMoreClosure1x1 (private val loadMore: AnimationsCategoryFragmentOnLoadMoreClosure): OnSuccessListener<QuerySnapshot> {
+internal class NextPageSuccessListener (private val loadNextPage: LoadNextPageRunnable): OnSuccessListener<QuerySnapshot> {
     override fun onSuccess(it: QuerySnapshot) {
-        val fragment = loadMore.fragment
+        val fragment = loadNextPage.fragment
         if (it.size() >= 1) {
             fragment.lastVisible = it.documents[it.size() - 1]
             fragment.adapter.removeNull()
