@@ -135,7 +135,7 @@ class DownloadsFragment : Fragment() {
         super.onStart()
         try {
             downloadManager = CheckCache.getDownloadManager(activity!!)
-            downloadManagerListener = DownloadsFragmentOnStartClosure(this)
+            downloadManagerListener = DownloadChangedListener(this)
             downloadManager!!.addListener(downloadManagerListener!!)
             Log.d("downloadFragment", "addListener")
         } catch (e: Exception) {

@@ -2,9 +2,9 @@ package com.calretra.ui.downloads
 
 import android.view.View
 
-internal class DownloadsFragmentOnStartOnDownloadChangedClosure1x1(private val closure: DownloadsFragmentOnStartClosure) : Runnable {
+internal class RefreshDownloadsRunnable(private val listener: DownloadChangedListener) : Runnable {
     override fun run() {
-        val fragment = closure.fragment
+        val fragment = listener.fragment
         val t = fragment.items!!
         if (t.isEmpty()) {
             fragment.linearLayout.visibility = View.VISIBLE
