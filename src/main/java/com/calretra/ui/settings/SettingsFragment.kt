@@ -256,11 +256,11 @@ class SettingsFragment : Fragment() , UpdateHelper.OnUpdateCheckListener{
             }
         })
 
-        switchNotification.setOnClickListener(SettingsFragmentOnCreateViewClosure5(this, switchNotification))
+        switchNotification.setOnClickListener(LastEpisodesNotificationClickListener(this, switchNotification))
 
 
 
-        switchNotificationLastAnime.setOnClickListener(SettingsFragmentOnCreateViewClosure6(this, switchNotificationLastAnime))
+        switchNotificationLastAnime.setOnClickListener(LastAnimeNotificationClickListener(this, switchNotificationLastAnime))
 
         btnRateApp.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
@@ -284,7 +284,7 @@ class SettingsFragment : Fragment() , UpdateHelper.OnUpdateCheckListener{
         })
 
 
-        btnContactUs.setOnClickListener(SettingsFragmentOnCreateViewClosure8(this, face))
+        btnContactUs.setOnClickListener(ContactUsClickListener(this, face))
 
 
 

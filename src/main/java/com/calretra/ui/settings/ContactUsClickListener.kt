@@ -13,10 +13,10 @@ import androidx.appcompat.app.AlertDialog
 import com.calretra.R
 import com.google.android.material.textfield.TextInputEditText
 
-class SettingsFragmentOnCreateViewClosure8(private val fragment: SettingsFragment, private val face: Typeface) :
+class ContactUsClickListener(private val fragment: SettingsFragment, private val face: Typeface) :
     View.OnClickListener {
     class SendClickListener(
-        private val listener: SettingsFragmentOnCreateViewClosure8,
+        private val listener: ContactUsClickListener,
         private val message: TextInputEditText,
         private val email: String,
         private val dialog: AlertDialog,

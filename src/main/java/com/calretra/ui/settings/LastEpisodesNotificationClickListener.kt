@@ -11,9 +11,9 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
 
-class SettingsFragmentOnCreateViewClosure5(private val fragment: SettingsFragment, private val switchNotification: SwitchCompat) : View.OnClickListener {
+class LastEpisodesNotificationClickListener(private val fragment: SettingsFragment, private val switchNotification: SwitchCompat) : View.OnClickListener {
     class SubscribeListener(
-        private val listener: SettingsFragmentOnCreateViewClosure5
+        private val listener: LastEpisodesNotificationClickListener
     ) : OnCompleteListener<Void> {
         override fun onComplete(task: Task<Void>) {
             try {
@@ -38,7 +38,7 @@ class SettingsFragmentOnCreateViewClosure5(private val fragment: SettingsFragmen
         }
     }
 
-    class UnsubscribeListener(private val listener: SettingsFragmentOnCreateViewClosure5): OnCompleteListener<Void> {
+    class UnsubscribeListener(private val listener: LastEpisodesNotificationClickListener): OnCompleteListener<Void> {
         override fun onComplete(task: Task<Void>) {
                 try {
                     listener.fragment.run {

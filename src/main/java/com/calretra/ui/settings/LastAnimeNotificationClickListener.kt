@@ -11,9 +11,9 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
 
-class SettingsFragmentOnCreateViewClosure6(private val fragment: SettingsFragment, private val switchNotificationLastAnime: SwitchCompat):View.OnClickListener {
+class LastAnimeNotificationClickListener(private val fragment: SettingsFragment, private val switchNotificationLastAnime: SwitchCompat):View.OnClickListener {
     class SubscribeListener(
-        private val listener: SettingsFragmentOnCreateViewClosure6
+        private val listener: LastAnimeNotificationClickListener
     ) : OnCompleteListener<Void> {
         override fun onComplete(task: Task<Void>) {
             try {
@@ -38,7 +38,7 @@ class SettingsFragmentOnCreateViewClosure6(private val fragment: SettingsFragmen
         }
     }
 
-    class UnsubscribeListener(private val listener: SettingsFragmentOnCreateViewClosure6): OnCompleteListener<Void> {
+    class UnsubscribeListener(private val listener: LastAnimeNotificationClickListener): OnCompleteListener<Void> {
         override fun onComplete(task: Task<Void>) {
             try {
                 listener.fragment.run {
