@@ -93,7 +93,7 @@ class SettingsFragment : Fragment() , UpdateHelper.OnUpdateCheckListener{
         tvVersion.text = getAppVersion()
 
         try {
-            sharedPreferences = activity?.getSharedPreferences("save", Context.MODE_PRIVATE)!! as SharedPreferences
+            sharedPreferences = activity?.getSharedPreferences("save", Context.MODE_PRIVATE)!!
              switchEnableViews.isChecked = sharedPreferences.getBoolean("switchEnableViews",true)
              switchNotification.isChecked = sharedPreferences.getBoolean("switchNotification",false)
             switchNotificationLastAnime.isChecked = sharedPreferences.getBoolean("switchNotificationLastAnime",false)
@@ -289,7 +289,7 @@ class SettingsFragment : Fragment() , UpdateHelper.OnUpdateCheckListener{
 
 
         btnShareApp.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(view1: View?) {
+            override fun onClick(v: View?) {
                 val i = Intent()
                 i.action = Intent.ACTION_SEND
                 try {
@@ -323,7 +323,7 @@ class SettingsFragment : Fragment() , UpdateHelper.OnUpdateCheckListener{
 
 
         switchEnableViews.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(view13: View?) {
+            override fun onClick(v: View?) {
                 if(switchEnableViews.isChecked){
                     val editor = sharedPreferences.edit()
                     editor.putBoolean("switchEnableViews", true).apply()
@@ -345,7 +345,7 @@ class SettingsFragment : Fragment() , UpdateHelper.OnUpdateCheckListener{
 
 
         btnDisclaimer.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(view12: View?) {
+            override fun onClick(v: View?) {
                 showDialogER()
 
             }
@@ -355,7 +355,7 @@ class SettingsFragment : Fragment() , UpdateHelper.OnUpdateCheckListener{
 
 
         btnPrivacyPolicy.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(view1: View?) {
+            override fun onClick(v: View?) {
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://privacy-policy.example/home")))
             }
 
