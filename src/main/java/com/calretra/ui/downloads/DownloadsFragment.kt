@@ -106,14 +106,14 @@ class DownloadsFragment : Fragment() {
 
             override fun onItemClick(itemDownload: ItemDataDownload, download: Download) {
                 when {
-                    download.state == 3 -> {
+                    download.state == Download.STATE_COMPLETED -> {
                         val intent = Intent(context, PlayerOffline::class.java)
                         intent.putExtra("url", itemDownload.url)
                         intent.putExtra("name", itemDownload.name)
                         intent.putExtra("type", itemDownload.type)
                         startActivity(intent)
                     }
-                    download.state == 4 -> {
+                    download.state == Download.STATE_FAILED -> {
                         Toast.makeText(context, "\u0641\u0634\u0644 \u0641\u064a \u0627\u0644\u062a\u0646\u0632\u064a\u0644 \u064a\u0631\u062c\u0649 \u062d\u0630\u0641 \u0627\u0644\u062d\u0644\u0642\u0629 \u0648\u0625\u0639\u0627\u062f\u0629 \u0627\u0644\u062a\u0646\u0632\u064a\u0644 \u0645\u0631\u0629 \u0627\u062e\u0631\u0649", Toast.LENGTH_SHORT).show()
                     }
                     else -> {
