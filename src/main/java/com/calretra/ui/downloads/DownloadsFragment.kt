@@ -68,17 +68,17 @@ class DownloadsFragment : Fragment() {
         recyclerView.setHasFixedSize(true)
         adapter = DownloadsAdapter(activity!!)
         recyclerView.adapter = adapter
-        model.allDownloads.observe(viewLifecycleOwner, Observer { t ->
+        model.allDownloads.observe(viewLifecycleOwner, Observer { downloads ->
             bar.visibility = View.VISIBLE
             Handler().postDelayed({
                 bar.visibility = View.GONE
-                if (t.isEmpty()) {
+                if (downloads.isEmpty()) {
                     linearLayout.visibility = View.VISIBLE
                 } else {
                     linearLayout.visibility = View.GONE
                 }
-                items = t
-                adapter.setData(t, getData())
+                items = downloads
+                adapter.setData(downloads, getData())
             }, 1000)
         })
 
