@@ -12,7 +12,6 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.calretra.AdaptersHome.CategoryAdapter
 import com.calretra.Models.ItemData
@@ -28,7 +27,7 @@ class AnimationsCategoryFragment : Fragment(), InfiniteScrollListener.OnLoadMore
 
     private var isNewData: Boolean = true
     internal lateinit var recyclerView: RecyclerView
-    private lateinit var linearLayoutManager: GridLayoutManager
+    private lateinit var gridLayoutManager: GridLayoutManager
     internal lateinit var progress: ProgressBar
     internal lateinit var adapter: CategoryAdapter
     internal val db = FirebaseFirestore.getInstance()
@@ -56,13 +55,13 @@ class AnimationsCategoryFragment : Fragment(), InfiniteScrollListener.OnLoadMore
         moviesViews = Common.moviesViews
         items = ArrayList()
 
-        linearLayoutManager = if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+        gridLayoutManager = if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             GridLayoutManager(activity, 3)
         } else
             GridLayoutManager(activity, 5)
 
         // Items take one column; the loading row spans the full width
-        linearLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+        gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 return when (adapter.getItemViewType(position)) {
                     adapter.ITEM -> 1
@@ -71,10 +70,10 @@ class AnimationsCategoryFragment : Fragment(), InfiniteScrollListener.OnLoadMore
                 }
             }
         }
-        infiniteScrollListener = InfiniteScrollListener(linearLayoutManager as LinearLayoutManager, this)
+        infiniteScrollListener = InfiniteScrollListener(gridLayoutManager, this)
         infiniteScrollListener!!.setLoaded()
         recyclerView.addOnScrollListener(infiniteScrollListener!!)
-        recyclerView.layoutManager = linearLayoutManager
+        recyclerView.layoutManager = gridLayoutManager
 
         recyclerView.addItemDecoration(SpacesItemDecoration(8))
 
