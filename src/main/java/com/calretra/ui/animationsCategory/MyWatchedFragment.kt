@@ -87,7 +87,7 @@ class MyWatchedFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener 
         progress.visibility = View.VISIBLE
 
         // The list tab (doc) selects which flag the user's entries are filtered on
-        val get = when(doc){
+        val query = when(doc){
             1 -> db
                 .collection("MyList")
                 .document("MyListV2")
@@ -113,7 +113,7 @@ class MyWatchedFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener 
         }
 
         try {
-            get!!.get().addOnSuccessListener(object : OnSuccessListener<QuerySnapshot> {
+            query!!.get().addOnSuccessListener(object : OnSuccessListener<QuerySnapshot> {
                     override fun onSuccess(snapshots: QuerySnapshot) {
                         try {
                             if (!snapshots.isEmpty) {
@@ -160,9 +160,9 @@ class MyWatchedFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener 
                     }
                 })
                 .addOnFailureListener(object : OnFailureListener{
-                    override fun onFailure(p0: Exception) {
+                    override fun onFailure(e: Exception) {
                         Toast.makeText(activity, "حدث خطأ !", Toast.LENGTH_SHORT).show()
-                        Log.d("myWatchedF", "e : ${p0.message}")
+                        Log.d("myWatchedF", "e : ${e.message}")
                     }
                 })
         }catch (_: Exception){}
@@ -229,7 +229,7 @@ class MyWatchedFragment : Fragment(), InfiniteScrollListener.OnLoadMoreListener 
                         infiniteScrollListener!!.setLoaded()
                     }
                 }).addOnFailureListener(object : OnFailureListener {
-                    override fun onFailure(p0: Exception) {
+                    override fun onFailure(e: Exception) {
                         adapter.removeNull()
                         infiniteScrollListener!!.setLoaded()
                     }
