@@ -210,13 +210,13 @@ class MoreFragment : Fragment(), UpdateHelper.OnUpdateCheckListener {
             requireActivity()
         )
         val layoutInflater = LayoutInflater.from(requireContext())
-        val v1 = layoutInflater.inflate(R.layout.login_alert_dialog, null)
-        val textLogin = v1.findViewById<TextView>(R.id.text_login_dialog)
-        val btnLoginDialog = v1.findViewById<Button>(R.id.btn_login_dialog)
+        val dialogView = layoutInflater.inflate(R.layout.login_alert_dialog, null)
+        val textLogin = dialogView.findViewById<TextView>(R.id.text_login_dialog)
+        val btnLoginDialog = dialogView.findViewById<Button>(R.id.btn_login_dialog)
         textLogin.text = "يرجى تسجيل الدخول"
         textLogin.typeface = face
         btnLoginDialog.typeface = face
-        builder.setView(v1)
+        builder.setView(dialogView)
         val alertDialog = builder.create()
         val window = alertDialog.window
         window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
